@@ -1,0 +1,135 @@
+package app.bridge;
+
+import android.os.Build;
+
+import app.callback.ResultCallback;
+import app.util.AppUtils;
+
+import com.ixtaro.bus_metro_app.MainActivity;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public final class ApiFetchTask implements Runnable {
+    public final int kind;
+    public final MainActivity activity;
+    public final ResultCallback callback;
+
+    public ApiFetchTask(MainActivity mainActivity, ResultCallback resultCallback, int i) {
+        this.kind = i;
+        this.activity = mainActivity;
+        this.callback = resultCallback;
+    }
+
+    @Override
+    public final void run() {
+        // 0: latest version, 1: version history, 2: notice, otherwise: ping
+        switch (this.kind) {
+            case 0: {
+                MainActivity mainActivity = this.activity;
+                Map update = null;
+                JSONObject requestJson = AppUtils.requestJson(mainActivity, "https://updates.example/api/app/version?app=city_transit");
+                if (requestJson != null) {
+                    JSONObject resultData = requestJson.optJSONObject("data");
+                    if (resultData != null) {
+                        long versionCode = resultData.optLong("versionCode", 0L);
+                        String url = resultData.optString("url");
+                        boolean hasUpdate = versionCode > AppUtils.getVersionCode(mainActivity) && !StringsKt.isBlank(url);
+                        update = MapsKt.mapOf(new Pair[]{new Pair("hasUpdate", Boolean.valueOf(hasUpdate)), new Pair("versionCode", Long.valueOf(versionCode)), new Pair("versionName", resultData.optString("versionName", "")), new Pair("url", url), new Pair("force", Boolean.valueOf(resultData.optBoolean("force", false))), new Pair("changelog", AppUtils.map(resultData.optJSONArray("changelog")))});
+                    }
+                }
+                mainActivity.runOnUiThread(new MapResultTask(this.callback, update, 1));
+                return;
+            }
+            case 1: {
+                MainActivity mainActivity = this.activity;
+                List list = null;
+                JSONObject requestJson = AppUtils.requestJson(mainActivity, "https://updates.example/api/app/versions?app=city_transit");
+                if (requestJson != null) {
+                    JSONArray optJSONArray = requestJson.optJSONArray("data");
+                    if (optJSONArray == null) {
+                        list = CollectionsKt.emptyList();
+                    } else {
+                        final ArrayList arrayList = new ArrayList();
+                        int length = optJSONArray.length();
+                        for (int i2 = 0; i2 < length; i2++) {
+                            JSONObject resultData = optJSONArray.optJSONObject(i2);
+                            if (resultData != null) {
+                                arrayList.add(MapsKt.mapOf(new Pair[]{new Pair("versionCode", Long.valueOf(resultData.optLong("versionCode", 0L))), new Pair("versionName", resultData.optString("versionName", "")), new Pair("date", resultData.optString("date", "")), new Pair("force", Boolean.valueOf(resultData.optBoolean("force", false))), new Pair("changelog", AppUtils.map(resultData.optJSONArray("changelog")))}));
+                            }
+                        }
+                        list = arrayList;
+                    }
+                }
+                mainActivity.runOnUiThread(new ResultTask(1, this.callback, list));
+                return;
+            }
+            case 2: {
+                MainActivity mainActivity2 = this.activity;
+                Map instanceNotice = null;
+                JSONObject postJson = AppUtils.requestJson(mainActivity2, "https://updates.example/api/app/notice?app=city_transit");
+                if (postJson != null) {
+                    JSONObject resultData2 = postJson.optJSONObject("data");
+                    if (resultData2 != null) {
+                        String id = resultData2.optString("id");
+                        String content = resultData2.optString("content");
+                        if (!StringsKt.isBlank(id) && !StringsKt.isBlank(content)) {
+                            instanceNotice = MapsKt.mapOf(new Pair[]{new Pair("id", id), new Pair("title", resultData2.optString("title", "")), new Pair("content", content), new Pair("button", resultData2.optString("button", "")), new Pair("url", resultData2.optString("url", ""))});
+                        }
+                    }
+                }
+                mainActivity2.runOnUiThread(new MapResultTask(this.callback, instanceNotice, 0));
+                return;
+            }
+            default: {
+                MainActivity mainActivity3 = this.activity;
+                boolean sendPing = false;
+                HttpURLConnection extCache = null;
+                try {
+                    JSONObject extJson = new JSONObject().put("app", "city_transit").put("uid", AppUtils.getUid(mainActivity3)).put("v", AppUtils.getVersionName(mainActivity3)).put("m", Build.MODEL).put("os", "Android " + Build.VERSION.RELEASE + " (SDK " + Build.VERSION.SDK_INT + ")");
+                    extCache = (HttpURLConnection) new URL("https://updates.example/api/app/ping").openConnection();
+                    extCache.setRequestMethod("POST");
+                    extCache.setConnectTimeout(6000);
+                    extCache.setReadTimeout(6000);
+                    extCache.setDoOutput(true);
+                    extCache.setRequestProperty("Content-Type", "application/json");
+                    extCache.setRequestProperty("Accept", "application/json");
+                    extCache.setRequestProperty("User-Agent", "CityTransitApp/" + AppUtils.getVersionName(mainActivity3));
+                    final OutputStream result2 = extCache.getOutputStream();
+                    try {
+                        result2.write(extJson.toString().getBytes(Charsets.UTF_8));
+                    } catch (Throwable writeError) {
+                        AppUtils.closeFinally(result2, writeError);
+                        throw writeError;
+                    }
+                    result2.close();
+                    final int resultCode2 = extCache.getResponseCode();
+                    if (200 <= resultCode2 && resultCode2 < 300) {
+                        sendPing = true;
+                    }
+                } catch (Exception e) {
+                    sendPing = false;
+                } finally {
+                    if (extCache != null) {
+                        extCache.disconnect();
+                    }
+                }
+                mainActivity3.runOnUiThread(new BooleanResultTask(this.callback, sendPing));
+                return;
+            }
+        }
+    }
+}

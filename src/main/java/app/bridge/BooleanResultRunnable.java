@@ -1,0 +1,25 @@
+/*
+ * Delivers a fixed boolean as a success reply when run, boxing it with Boolean.valueOf. Each
+ * instance answers its one callback with the value given at construction.
+ */
+package app.bridge;
+
+import com.ixtaro.bus_metro_app.MainActivity;
+
+import reply.ResultCallback;
+
+public final class BooleanResultRunnable implements Runnable {
+    public final ResultCallback callback;
+    public final boolean value;
+
+    public BooleanResultRunnable(ResultCallback callback, boolean value) {
+        this.callback = callback;
+        this.value = value;
+    }
+
+    @Override
+    public final void run() {
+        int noRequest = MainActivity.NO_REQUEST;
+        this.callback.success(Boolean.valueOf(this.value));
+    }
+}

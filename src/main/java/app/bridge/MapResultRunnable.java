@@ -1,0 +1,43 @@
+/*
+ * Holds a callback and a map so a success reply can be delivered later, on whichever thread runs
+ * it. Both kind values behave the same: run passes the map unchanged to callback.success.
+ */
+package app.bridge;
+
+import com.ixtaro.bus_metro_app.MainActivity;
+
+import java.util.Map;
+
+import reply.ResultCallback;
+
+public final class MapResultRunnable implements Runnable {
+    public final int kind;
+    public final ResultCallback callback;
+    public final Map result;
+
+    public MapResultRunnable(ResultCallback callback, Map map, int kind) {
+        this.kind = kind;
+        this.callback = callback;
+        this.result = map;
+    }
+
+    @Override
+    public final void run() {
+        int kind = this.kind;
+        Map map = this.result;
+        ResultCallback callback = this.callback;
+        // Both branches are identical, so kind has no effect on what is sent.
+        switch (kind) {
+            case 0: {
+                int noRequest = MainActivity.NO_REQUEST;
+                callback.success(map);
+                return;
+            }
+            default: {
+                int noRequest = MainActivity.NO_REQUEST;
+                callback.success(map);
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,49 @@
+/*
+ * Delivers a stored payload to a stored target when run, with kind deciding how both are cast.
+ * Kind 0 sends a file's absolute path, kind 1 sends a list, and any other kind hands a typeface to
+ * a TypefaceCallback. target and payload must match the kind, or run throws ClassCastException.
+ */
+package app.bridge;
+
+import android.graphics.Typeface;
+
+import com.ixtaro.bus_metro_app.MainActivity;
+
+import java.io.File;
+import java.util.List;
+
+import reply.ResultCallback;
+
+import widget.TypefaceCallback;
+
+public final class ResultRunnable implements Runnable {
+    public final int kind;
+    public final Object target;
+    public final Object payload;
+
+    public ResultRunnable(int kind, Object target, Object payload) {
+        this.kind = kind;
+        this.target = target;
+        this.payload = payload;
+    }
+
+    @Override
+    public final void run() {
+        switch (kind) {
+            // A null file is answered with null instead of a path.
+            case 0: {
+                int noRequest = MainActivity.NO_REQUEST;
+                ((ResultCallback) target).success(((File) payload) != null ? ((File) payload).getAbsolutePath() : null);
+                return;
+            }
+            case 1: {
+                int noRequest = MainActivity.NO_REQUEST;
+                ((ResultCallback) target).success((List) payload);
+                return;
+            }
+            default:
+                ((TypefaceCallback) target).onTypefaceReady((Typeface) payload);
+                return;
+        }
+    }
+}

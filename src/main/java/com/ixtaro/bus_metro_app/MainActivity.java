@@ -1,0 +1,118 @@
+package com.ixtaro.bus_metro_app;
+
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Build;
+
+import androidx.lifecycle.r_2;
+
+import channel.CallChannel;
+
+import engine.AppEngine;
+
+import executor.CodeExecutor;
+
+import host.HostActivity;
+
+import java.io.File;
+
+import reminder.NotificationHelper;
+
+import result.ResultCallback;
+
+import text.StringUtils;
+
+import updater.AppUtils;
+
+public final class MainActivity extends HostActivity {
+
+    public final String updateChannel = "com.ixtaro.bus_metro_app/update";
+
+    public final String notifyChannel = "com.ixtaro.bus_metro_app/notify";
+
+    public final String mediaChannel = "com.ixtaro.bus_metro_app/media";
+
+    public final String shortcutsChannel = "com.ixtaro.bus_metro_app/shortcuts";
+    public CallChannel methodChannel;
+    public String pendingTarget;
+    public ResultCallback permissionCallback;
+
+    @Override
+    public void onNewIntent(Intent intent) {
+        intent.getClass();
+        super.onNewIntent(intent);
+
+        setIntent(intent);
+        if (intent.getBooleanExtra("cancelReminder", false)) {
+            NotificationHelper.cancelReminder(this);
+        }
+        final String target = intent.getStringExtra("target");
+        String resolvedTarget = null;
+        if (target != null && !StringUtils.isBlank(target)) {
+            resolvedTarget = target;
+        }
+        if (resolvedTarget != null) {
+            // Forward the shortcut target to the running engine, if any.
+            AppEngine engine = EngineHolder.engine;
+            if (engine == null) {
+                return;
+            }
+            CodeExecutor dartExecutor = engine.executor;
+            if (dartExecutor == null) {
+                return;
+            }
+            r_2 binaryMessenger = dartExecutor.messenger;
+            if (binaryMessenger == null) {
+                return;
+            }
+            new CallChannel(binaryMessenger, shortcutsChannel, 1).invoke(
+                    "onShortcut", resolvedTarget, null);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(
+            int requestCode, String[] permissions, int[] grantResults) {
+        permissions.getClass();
+        grantResults.getClass();
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        switch (requestCode) {
+            case 41:
+                final boolean granted =
+                        grantResults.length != 0
+                                && grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                if (granted) {
+                    NotificationHelper.createChannel(this);
+                }
+                final ResultCallback pending = permissionCallback;
+                if (pending != null) {
+                    pending.success(granted);
+                }
+                permissionCallback = null;
+                return;
+            default:
+                return;
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Installs a downloaded update once installing packages is allowed.
+        final File apk = AppUtils.pendingApk;
+        if (apk == null) {
+            return;
+        }
+        if (!apk.isFile()) {
+            AppUtils.pendingApk = null;
+            return;
+        }
+        if (Build.VERSION.SDK_INT >= 26 && !getPackageManager().canRequestPackageInstalls()) {
+            return;
+        }
+        AppUtils.pendingApk = null;
+        AppUtils.installApk(this, apk);
+    }
+
+    public static final int NO_REQUEST = 0;
+}
