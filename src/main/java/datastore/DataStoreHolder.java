@@ -2,20 +2,20 @@ package datastore;
 
 import androidx.lifecycle.r_2;
 
-import coroutines.TaskScope;
+import kotlinx.coroutines.CoroutineScope;
 
-import functions.UnaryFunction;
+import kotlin.jvm.functions.Function1;
 
 public final class DataStoreHolder {
 
-    public final UnaryFunction producer;
+    public final Function1 producer;
 
-    public final TaskScope scope;
+    public final CoroutineScope scope;
 
     public volatile r_2 store;
     public final Object lock = new Object();
 
-    public DataStoreHolder(UnaryFunction producer, TaskScope scope) {
+    public DataStoreHolder(Function1 producer, CoroutineScope scope) {
         this.producer = producer;
         this.scope = scope;
     }

@@ -2,11 +2,11 @@ package datastore;
 
 import android.content.Context;
 
-import functions.Producer;
+import kotlin.jvm.functions.Function0;
 
 import java.io.File;
 
-public final class PreferencesFileProvider implements Producer {
+public final class PreferencesFileProvider implements Function0 {
 
     public final Context context;
     public final DataStoreHolder holder;

@@ -2,7 +2,7 @@ package app.bridge;
 
 import android.os.Build;
 
-import app.callback.ResultCallback;
+import reply.ResultCallback;
 import app.util.AppUtils;
 
 import com.ixtaro.bus_metro_app.MainActivity;
@@ -51,7 +51,7 @@ public final class ApiFetchTask implements Runnable {
                         update = MapsKt.mapOf(new Pair[]{new Pair("hasUpdate", Boolean.valueOf(hasUpdate)), new Pair("versionCode", Long.valueOf(versionCode)), new Pair("versionName", resultData.optString("versionName", "")), new Pair("url", url), new Pair("force", Boolean.valueOf(resultData.optBoolean("force", false))), new Pair("changelog", AppUtils.map(resultData.optJSONArray("changelog")))});
                     }
                 }
-                mainActivity.runOnUiThread(new MapResultTask(this.callback, update, 1));
+                mainActivity.runOnUiThread(new MapResultRunnable(this.callback, update, 1));
                 return;
             }
             case 1: {
@@ -74,7 +74,7 @@ public final class ApiFetchTask implements Runnable {
                         list = arrayList;
                     }
                 }
-                mainActivity.runOnUiThread(new ResultTask(1, this.callback, list));
+                mainActivity.runOnUiThread(new ResultRunnable(1, this.callback, list));
                 return;
             }
             case 2: {
@@ -91,7 +91,7 @@ public final class ApiFetchTask implements Runnable {
                         }
                     }
                 }
-                mainActivity2.runOnUiThread(new MapResultTask(this.callback, instanceNotice, 0));
+                mainActivity2.runOnUiThread(new MapResultRunnable(this.callback, instanceNotice, 0));
                 return;
             }
             default: {
@@ -127,7 +127,7 @@ public final class ApiFetchTask implements Runnable {
                         extCache.disconnect();
                     }
                 }
-                mainActivity3.runOnUiThread(new BooleanResultTask(this.callback, sendPing));
+                mainActivity3.runOnUiThread(new BooleanResultRunnable(this.callback, sendPing));
                 return;
             }
         }

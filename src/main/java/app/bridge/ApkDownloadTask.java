@@ -1,6 +1,6 @@
 package app.bridge;
 
-import app.callback.ResultCallback;
+import reply.ResultCallback;
 import app.util.AppUtils;
 
 import com.ixtaro.bus_metro_app.MainActivity;
@@ -61,7 +61,7 @@ public final class ApkDownloadTask implements Runnable {
                             downloaded += (long) read;
                             if (total > 0L) {
                                 final int progress = AppUtils.coerceAtMost((int) (100 * downloaded / total), 100);
-                                mainActivity.runOnUiThread(new ProgressTask(mainActivity, progress, 0));
+                                mainActivity.runOnUiThread(new DispatchRunnable(mainActivity, progress, 0));
                             }
                         }
                     } catch (Throwable writeError) {
@@ -74,7 +74,7 @@ public final class ApkDownloadTask implements Runnable {
                     throw readError;
                 }
                 input.close();
-                mainActivity.runOnUiThread(new ProgressTask(mainActivity, 100, 0));
+                mainActivity.runOnUiThread(new DispatchRunnable(mainActivity, 100, 0));
                 apk = apkFile.length() > 0L ? apkFile : null;
             } catch (Exception e) {
                 apk = null;
@@ -84,6 +84,6 @@ public final class ApkDownloadTask implements Runnable {
                 }
             }
         }
-        mainActivity.runOnUiThread(new ResultTask(0, this.callback, apk));
+        mainActivity.runOnUiThread(new ResultRunnable(0, this.callback, apk));
     }
 }

@@ -21,7 +21,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 
-import util.AppUtils;
+import app.util.AppUtils;
 
 import calls.CallHolder;
 
@@ -40,17 +40,16 @@ import java.util.List;
 
 import notify.ReminderNotifications;
 
-import text.StringUtils;
+import kotlin.text.StringsKt;
 
 import reply.ResultCallback;
 
 import channel.CallHandler;
 
-import tuples.KeyValue;
+import kotlin.Pair;
 
-import collectionutil.EmptyListHolder;
-import collectionutil.IterableJoiner;
-import collectionutil.MapBuilder;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 
 /**
  * kind and activity are fixed at construction, so one instance always serves the same method table
@@ -102,17 +101,17 @@ public final class PluginCallHandler implements CallHandler {
                         return;
                     case "info": {
                         ArrayList arrayList = new ArrayList();
-                        String versionName = AppUtils.versionName(mainActivity);
-                        arrayList.add(new KeyValue("versionName", versionName));
-                        Long versionCode = AppUtils.versionCode(mainActivity);
-                        arrayList.add(new KeyValue("versionCode", versionCode));
+                        String versionName = AppUtils.getVersionName(mainActivity);
+                        arrayList.add(new Pair("versionName", versionName));
+                        Long versionCode = AppUtils.getVersionCode(mainActivity);
+                        arrayList.add(new Pair("versionCode", versionCode));
                         String model = Build.MODEL;
-                        arrayList.add(new KeyValue("model", model));
+                        arrayList.add(new Pair("model", model));
                         // The os string has the form "Android <release> (SDK <level>)".
-                        arrayList.add(new KeyValue("os", "Android " + Build.VERSION.RELEASE + " (SDK " + Build.VERSION.SDK_INT + ")"));
-                        // The list is copied into a KeyValue array for MapBuilder.of, which gives
+                        arrayList.add(new Pair("os", "Android " + Build.VERSION.RELEASE + " (SDK " + Build.VERSION.SDK_INT + ")"));
+                        // The list is copied into a Pair array for MapsKt.mapOf, which gives
                         // a reply map with the keys versionName, versionCode, model and os.
-                        result.success(MapBuilder.of((KeyValue[]) Arrays.copyOf(arrayList.toArray(new KeyValue[0]), arrayList.size())));
+                        result.success(MapsKt.mapOf((Pair[]) Arrays.copyOf(arrayList.toArray(new Pair[0]), arrayList.size())));
                         return;
                     }
                     case "notice":
@@ -131,7 +130,7 @@ public final class PluginCallHandler implements CallHandler {
                         // A blank URL is answered with null at once and starts no download.
                         // Otherwise the task gets result and the version name, which defaults to
                         // an empty string.
-                        if (StringUtils.isBlank(url)) {
+                        if (StringsKt.isBlank(url)) {
                             result.success(null);
                             return;
                         } else {
@@ -200,7 +199,7 @@ public final class PluginCallHandler implements CallHandler {
                         }
                         // A blank or missing title answers false before anything is stored or
                         // posted.
-                        if (StringUtils.isBlank(title)) {
+                        if (StringsKt.isBlank(title)) {
                             result.success(Boolean.FALSE);
                             return;
                         }
@@ -214,7 +213,7 @@ public final class PluginCallHandler implements CallHandler {
                         }
                         List lines = (List) call.argument("lines");
                         if (lines == null) {
-                            lines = EmptyListHolder.EMPTY;
+                            lines = CollectionsKt.emptyList();
                         }
                         Object at = call.argument("at");
                         Number number = at instanceof Number ? (Number) at : null;
@@ -226,7 +225,7 @@ public final class PluginCallHandler implements CallHandler {
                         // as "A\nB". apply() updates the in-memory preferences at once, so
                         // refreshStatus below reads the new values even though the disk write
                         // happens later.
-                        sharedPreferences.edit().putString("statusTitle", title).putString("statusText", text).putString("statusSub", subText).putString("statusLines", IterableJoiner.join(lines, "\n", null, null, null, 62)).putLong("statusAt", longValue).apply();
+                        sharedPreferences.edit().putString("statusTitle", title).putString("statusText", text).putString("statusSub", subText).putString("statusLines", CollectionsKt.joinToString(lines, "\n", "", "", -1, "...", null)).putLong("statusAt", longValue).apply();
                         ReminderNotifications.refreshStatus(mainActivity);
                         // The reply is the value from currentStatus, not a plain true.
                         result.success(ReminderNotifications.currentStatus(mainActivity));
@@ -260,7 +259,7 @@ public final class PluginCallHandler implements CallHandler {
                         int intValue = delayNumber != null ? delayNumber.intValue() : 5;
                         // A blank title answers false before anything is stored or any alarm is
                         // set.
-                        if (StringUtils.isBlank(title)) {
+                        if (StringsKt.isBlank(title)) {
                             result.success(Boolean.FALSE);
                             return;
                         }
@@ -311,7 +310,7 @@ public final class PluginCallHandler implements CallHandler {
                         name = "";
                     }
                     boolean saved = false;
-                    if (!StringUtils.isBlank(name)) {
+                    if (!StringsKt.isBlank(name)) {
                         try {
                             // The name is appended to the asset folder prefix, so "a.jpg" opens
                             // flutter_assets/assets/a.jpg from the app's assets.

@@ -8,11 +8,11 @@ package app.bridge;
 
 import android.content.Context;
 
-import context.ContextElement;
+import kotlin.coroutines.CoroutineContext;
 
 import files.PathEntry;
 
-import functions.Mapper;
+import kotlin.jvm.functions.Function1;
 
 import java.io.File;
 import java.io.IOException;
@@ -21,12 +21,12 @@ import java.util.Map;
 
 import settings.SettingKey;
 
-import tasks.TaskElement;
+import kotlinx.coroutines.Job;
 
-import collectionutil.ByteArrayJoiner;
-import collectionutil.EmptyListHolder;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
 
-public final class ValueMapper implements Mapper {
+public final class ValueMapper implements Function1 {
     public final int kind;
 
     public ValueMapper(int kind) {
@@ -58,17 +58,17 @@ public final class ValueMapper implements Mapper {
                 ((Context) obj).getClass();
                 // The getClass call above throws NullPointerException for a null context before
                 // the empty list is returned.
-                return EmptyListHolder.EMPTY;
+                return CollectionsKt.emptyList();
             case 3:
                 Map.Entry entry = (Map.Entry) obj;
                 Object value = entry.getValue();
                 // Each line is indented two spaces, e.g. "  name = 5". Byte array values are
                 // joined with ", " instead of printing the array reference.
-                return "  " + ((SettingKey) entry.getKey()).name + " = " + (value instanceof byte[] ? ByteArrayJoiner.join((byte[]) value, ", ", null, 56) : String.valueOf(entry.getValue()));
+                return "  " + ((SettingKey) entry.getKey()).name + " = " + (value instanceof byte[] ? ArraysKt.joinToString((byte[]) value, ", ", "", "", -1, "...", null) : String.valueOf(entry.getValue()));
             default:
-                ContextElement element = (ContextElement) obj;
+                CoroutineContext.Element element = (CoroutineContext.Element) obj;
                 // Elements that are not tasks map to null.
-                return element instanceof TaskElement ? (TaskElement) element : null;
+                return element instanceof Job ? (Job) element : null;
         }
     }
 

@@ -6,6 +6,8 @@ import android.os.Build;
 
 import androidx.lifecycle.r_2;
 
+import app.bridge.PluginCallHandler;
+
 import channel.CallChannel;
 
 import engine.AppEngine;
@@ -16,13 +18,13 @@ import host.HostActivity;
 
 import java.io.File;
 
-import reminder.NotificationHelper;
+import notify.ReminderNotifications;
 
-import result.ResultCallback;
+import reply.ResultCallback;
 
-import text.StringUtils;
+import kotlin.text.StringsKt;
 
-import updater.AppUtils;
+import app.util.AppUtils;
 
 public final class MainActivity extends HostActivity {
 
@@ -38,17 +40,31 @@ public final class MainActivity extends HostActivity {
     public ResultCallback permissionCallback;
 
     @Override
+    public void configureEngine(AppEngine engine) {
+        // The UI reaches the app over these four channels; the update channel also carries
+        // download progress back to it.
+        EngineHolder.engine = engine;
+        r_2 messenger = engine.executor.messenger;
+        methodChannel = new CallChannel(messenger, updateChannel, 1);
+        methodChannel.setMethodCallHandler(new PluginCallHandler(this, 0));
+        new CallChannel(messenger, notifyChannel, 1).setMethodCallHandler(new PluginCallHandler(this, 1));
+        new CallChannel(messenger, mediaChannel, 1).setMethodCallHandler(new PluginCallHandler(this, 2));
+        new CallChannel(messenger, shortcutsChannel, 1).setMethodCallHandler(new PluginCallHandler(this, 3));
+        pendingTarget = getIntent().getStringExtra("target");
+    }
+
+    @Override
     public void onNewIntent(Intent intent) {
         intent.getClass();
         super.onNewIntent(intent);
 
         setIntent(intent);
         if (intent.getBooleanExtra("cancelReminder", false)) {
-            NotificationHelper.cancelReminder(this);
+            ReminderNotifications.cancelReminder(this);
         }
         final String target = intent.getStringExtra("target");
         String resolvedTarget = null;
-        if (target != null && !StringUtils.isBlank(target)) {
+        if (target != null && !StringsKt.isBlank(target)) {
             resolvedTarget = target;
         }
         if (resolvedTarget != null) {
@@ -82,7 +98,7 @@ public final class MainActivity extends HostActivity {
                         grantResults.length != 0
                                 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
                 if (granted) {
-                    NotificationHelper.createChannel(this);
+                    ReminderNotifications.ensureChannels(this);
                 }
                 final ResultCallback pending = permissionCallback;
                 if (pending != null) {

@@ -8,10 +8,10 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 
 import compat.NotificationBuilder;
-import compat.NotificationSender;
+import compat.NotificationHelper;
 import compat.TextStyle;
 
-import reminder.NotificationHelper;
+import notify.ReminderNotifications;
 
 public final class ReminderReceiver extends BroadcastReceiver {
 
@@ -30,10 +30,10 @@ public final class ReminderReceiver extends BroadcastReceiver {
             return;
         }
 
-        NotificationHelper.createChannel(context);
-        if (!NotificationHelper.canNotify(context)) {
+        ReminderNotifications.ensureChannels(context);
+        if (!ReminderNotifications.canNotify(context)) {
             sp.edit().remove("triggerAt").apply();
-            NotificationHelper.finishReminder(context);
+            ReminderNotifications.finishReminder(context);
             return;
         }
 
@@ -60,9 +60,9 @@ public final class ReminderReceiver extends BroadcastReceiver {
         final Notification n = b.build();
         n.getClass();
 
-        new NotificationSender(context).notify(1001, n);
+        new NotificationHelper(context).notify(1001, n);
 
         sp.edit().remove("triggerAt").apply();
-        NotificationHelper.finishReminder(context);
+        ReminderNotifications.finishReminder(context);
     }
 }

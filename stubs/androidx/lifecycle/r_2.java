@@ -1,0 +1,52 @@
+/*
+ * Stand-in for the Flutter engine's binary messenger, the link between the UI and Android. The UI's
+ * side calls a method on a named channel with call and gets a Reply; sent keeps, in order, the
+ * calls that Android sent to the UI, each as "channel method arguments".
+ */
+package androidx.lifecycle;
+
+import calls.CallHolder;
+
+import channel.CallHandler;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import reply.ResultCallback;
+
+public final class r_2 {
+    public final Map<String, CallHandler> handlers = new ConcurrentHashMap<>();
+    public final List<String> sent = new CopyOnWriteArrayList<>();
+
+    public Reply call(String channel, String method, Map<?, ?> arguments) {
+        Reply reply = new Reply();
+        CallHandler handler = handlers.get(channel);
+        if (handler == null) {
+            reply.notImplemented();
+        } else {
+            handler.onMethodCall(new CallHolder(method, arguments), reply);
+        }
+        return reply;
+    }
+
+    /** What the UI's side got back; answered turns true once, from whichever thread answers. */
+    public static final class Reply implements ResultCallback {
+        public volatile boolean answered;
+        public volatile boolean notImplemented;
+        public volatile Object value;
+
+        @Override
+        public void success(Object result) {
+            value = result;
+            answered = true;
+        }
+
+        @Override
+        public void notImplemented() {
+            notImplemented = true;
+            answered = true;
+        }
+    }
+}
