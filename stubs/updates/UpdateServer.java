@@ -60,6 +60,7 @@ public final class UpdateServer {
         int status = 404;
         byte[] body = new byte[0];
         String path = exchange.getRequestURI().getPath();
+        String app = app(exchange);
         try {
             if (path.startsWith("/files/")) {
                 File file = new File(data, "files/" + new File(path).getName());
@@ -73,10 +74,12 @@ public final class UpdateServer {
                 if (status == 200) {
                     pings.add(ping);
                 }
-            } else if (path.matches("/api/app/(notice|versions?)") && known(app(exchange))) {
-                File folder = new File(data, app(exchange));
-                Object answer = read(new File(folder, "notice.json"));
-                if (!path.endsWith("notice")) {
+            } else if (path.matches("/api/app/(notice|versions?)") && known(app)) {
+                File folder = new File(data, app);
+                Object answer;
+                if (path.endsWith("notice")) {
+                    answer = read(new File(folder, "notice.json"));
+                } else {
                     JSONArray versions = (JSONArray) read(new File(folder, "versions.json"));
                     List<JSONObject> newestFirst = new ArrayList<>();
                     for (int i = 0; versions != null && i < versions.length(); i++) {

@@ -73,13 +73,14 @@ public class Start {
         Map<String, r_2.Reply> waiting = new HashMap<>();
         int seen = 0;
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
-        for (String line; (line = in.readLine()) != null; ) {
-            String[] step = line.trim().split("\\s+", 3);
+        for (String input; (input = in.readLine()) != null; ) {
+            String line = input.trim();
+            String[] step = line.split("\\s+", 3);
             if (step[0].isEmpty() || step[0].startsWith("#")) {
                 continue;
             }
-            System.out.println("> " + line.trim());
-            String rest = line.trim().substring(step[0].length()).trim();
+            System.out.println("> " + line);
+            String rest = line.substring(step[0].length()).trim();
             switch (step[0]) {
                 case "alarm":
                     ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
@@ -118,14 +119,14 @@ public class Start {
                 default:
                     r_2.Reply reply = App.call(step[0], step.length > 1 ? step[1] : "",
                             step.length > 2 ? (Map<String, ?>) plain(new JSONObject(step[2])) : null);
-                    waiting.put(line.trim(), reply);
+                    waiting.put(line, reply);
             }
             shadowOf(Looper.getMainLooper()).idle();
             for (Iterator<Map.Entry<String, r_2.Reply>> it = waiting.entrySet().iterator(); it.hasNext(); ) {
                 Map.Entry<String, r_2.Reply> answer = it.next();
                 if (answer.getValue().answered) {
                     it.remove();
-                    System.out.println((answer.getKey().equals(line.trim()) ? "" : "(" + answer.getKey() + ") ")
+                    System.out.println((answer.getKey().equals(line) ? "" : "(" + answer.getKey() + ") ")
                             + (answer.getValue().notImplemented ? "notImplemented" : "reply: " + answer.getValue().value));
                 }
             }
