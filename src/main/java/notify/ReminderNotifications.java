@@ -13,6 +13,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.service.notification.StatusBarNotification;
 import android.text.format.DateFormat;
@@ -57,7 +58,7 @@ public final class ReminderNotifications {
     public static boolean canNotify(Context context) {
         return new NotificationHelper(context).manager.areNotificationsEnabled()
                 && (Build.VERSION.SDK_INT < 33
-                        || AppUtils.checkPermission(context, "android.permission.POST_NOTIFICATIONS") == 0);
+                        || AppUtils.checkPermission(context, "android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED);
     }
 
     public static void cancelReminder(Context context) {

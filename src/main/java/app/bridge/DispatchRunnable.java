@@ -6,6 +6,8 @@
  */
 package app.bridge;
 
+import android.view.View;
+
 import calls.CallHolder;
 
 import channel.Messenger;
@@ -38,16 +40,15 @@ public final class DispatchRunnable implements Runnable {
                 return;
             default:
                 io.flutter.plugin.platform.c_2 plugin = (io.flutter.plugin.platform.c_2) target;
-                // 4 is the fullscreen system UI visibility flag
-                if ((value & 4) != 0) {
-                    // When that bit is set the message argument is [false]. For example, value 6
+                if ((value & View.SYSTEM_UI_FLAG_FULLSCREEN) != 0) {
+                    // When that flag is set the message argument is [false]. For example, value 6
                     // sends [false], while 0 or 2 sends [true].
                     CallHolder holder = plugin.b.b;
                     Boolean hidden = Boolean.FALSE;
                     ((Messenger) holder.value).send("SystemChrome.systemUIChange", Arrays.asList(hidden), null);
                     return;
                 }
-                // Any value without bit 4 sends true in a one-element list.
+                // Any value without the fullscreen flag sends true in a one-element list.
                 CallHolder visibleHolder = plugin.b.b;
                 Boolean shown = Boolean.TRUE;
                 ((Messenger) visibleHolder.value).send("SystemChrome.systemUIChange", Arrays.asList(shown), null);

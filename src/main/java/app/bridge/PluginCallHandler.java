@@ -14,12 +14,15 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.text.format.DateUtils;
 
 import app.util.AppUtils;
 
@@ -82,7 +85,7 @@ public final class PluginCallHandler implements CallHandler {
                             // A null url becomes an empty URI. Any failure to start the activity,
                             // such as no app able to view the URI, is answered with false instead
                             // of an error.
-                            mainActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url == null ? "" : url)).addFlags(268435456));
+                            mainActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url == null ? "" : url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                             opened = Boolean.TRUE;
                         } catch (Throwable e) {
                             opened = Boolean.FALSE;
@@ -156,7 +159,7 @@ public final class PluginCallHandler implements CallHandler {
                 String method = (String) call.value;
                 switch (method) {
                     case "reminderAt": {
-                        SharedPreferences sharedPreferences = mainActivity.getSharedPreferences("city_transit_notify", 0);
+                        SharedPreferences sharedPreferences = mainActivity.getSharedPreferences("city_transit_notify", Context.MODE_PRIVATE);
                         long triggerAt = sharedPreferences.getLong("triggerAt", 0L);
                         // A stored time that is not in the future counts as no reminder. If
                         // triggerAt is one second in the past, or was never written and reads 0,
@@ -167,9 +170,9 @@ public final class PluginCallHandler implements CallHandler {
                     case "request": {
                         int sdk = Build.VERSION.SDK_INT;
                         // The runtime notification permission exists only from API 33, so older
-                        // versions are always reported as granted. A checkPermission result of 0
-                        // counts as granted.
-                        if (sdk >= 33 && AppUtils.checkPermission(mainActivity, "android.permission.POST_NOTIFICATIONS") != 0) {
+                        // versions are always reported as granted. A checkPermission result of
+                        // PERMISSION_GRANTED counts as granted.
+                        if (sdk >= 33 && AppUtils.checkPermission(mainActivity, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
                             // Only one permission request may be outstanding. A second caller gets
                             // false and does not replace the stored callback.
                             if (mainActivity.permissionCallback != null) {
@@ -183,7 +186,7 @@ public final class PluginCallHandler implements CallHandler {
                             mainActivity.requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, 41);
                             return;
                         }
-                        result.success(Boolean.valueOf(sdk < 33 || AppUtils.checkPermission(mainActivity, "android.permission.POST_NOTIFICATIONS") == 0));
+                        result.success(Boolean.valueOf(sdk < 33 || AppUtils.checkPermission(mainActivity, "android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED));
                         return;
                     }
                     case "cancelAll":
@@ -220,7 +223,7 @@ public final class PluginCallHandler implements CallHandler {
                         // at accepts any Number. A missing or non-numeric value stores 0.
                         long longValue = number != null ? number.longValue() : 0L;
                         ReminderNotifications.ensureChannels(mainActivity);
-                        SharedPreferences sharedPreferences = mainActivity.getSharedPreferences("city_transit_notify", 0);
+                        SharedPreferences sharedPreferences = mainActivity.getSharedPreferences("city_transit_notify", Context.MODE_PRIVATE);
                         // lines are joined with newlines into one string, so ["A","B"] is stored
                         // as "A\nB". apply() updates the in-memory preferences at once, so
                         // refreshStatus below reads the new values even though the disk write
@@ -234,10 +237,10 @@ public final class PluginCallHandler implements CallHandler {
                     case "status":
                         // Uses the same permission test as request, but only reports the result
                         // and never prompts.
-                        result.success(Boolean.valueOf(Build.VERSION.SDK_INT < 33 || AppUtils.checkPermission(mainActivity, "android.permission.POST_NOTIFICATIONS") == 0));
+                        result.success(Boolean.valueOf(Build.VERSION.SDK_INT < 33 || AppUtils.checkPermission(mainActivity, "android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED));
                         return;
                     case "clearStatus": {
-                        SharedPreferences sharedPreferences = mainActivity.getSharedPreferences("city_transit_notify", 0);
+                        SharedPreferences sharedPreferences = mainActivity.getSharedPreferences("city_transit_notify", Context.MODE_PRIVATE);
                         // The four status text fields are removed, then the notification with id
                         // 1000 and no tag is cancelled.
                         sharedPreferences.edit().remove("statusTitle").remove("statusText").remove("statusSub").remove("statusLines").apply();
@@ -267,8 +270,8 @@ public final class PluginCallHandler implements CallHandler {
                         // The delay is clamped to at least one minute. delayMinutes 0 or -3 gives
                         // now + 60,000 ms, and 10 gives now + 600,000 ms. The result is a
                         // wall-clock time.
-                        long triggerAt = Math.max(intValue, 1) * 60000L + System.currentTimeMillis();
-                        SharedPreferences sharedPreferences = mainActivity.getSharedPreferences("city_transit_notify", 0);
+                        long triggerAt = Math.max(intValue, 1) * DateUtils.MINUTE_IN_MILLIS + System.currentTimeMillis();
+                        SharedPreferences sharedPreferences = mainActivity.getSharedPreferences("city_transit_notify", Context.MODE_PRIVATE);
                         // The reminder fields are saved here so reminderAt can report triggerAt
                         // later.
                         sharedPreferences.edit().putString("title", title).putString("body", body).putString("lineName", lineName).putLong("triggerAt", triggerAt).apply();
@@ -276,15 +279,15 @@ public final class PluginCallHandler implements CallHandler {
                         // The same request code and receiver intent always produce a matching
                         // PendingIntent. The cancel below therefore removes any earlier reminder,
                         // so at most one stays armed.
-                        PendingIntent broadcast = PendingIntent.getBroadcast(mainActivity, 1001, new Intent(mainActivity, ReminderReceiver.class), 201326592);
+                        PendingIntent broadcast = PendingIntent.getBroadcast(mainActivity, 1001, new Intent(mainActivity, ReminderReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                         alarmManager.cancel(broadcast);
                         // From API 31 exact alarms may be disallowed. In that case an inexact
                         // alarm that can still fire while idle is used, so the reminder may arrive
                         // somewhat late.
                         if (Build.VERSION.SDK_INT < 31 || alarmManager.canScheduleExactAlarms()) {
-                            alarmManager.setExactAndAllowWhileIdle(0, triggerAt, broadcast);
+                            alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, triggerAt, broadcast);
                         } else {
-                            alarmManager.setAndAllowWhileIdle(0, triggerAt, broadcast);
+                            alarmManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, triggerAt, broadcast);
                         }
                         ReminderNotifications.refreshStatus(mainActivity);
                         result.success(Boolean.TRUE);

@@ -21,19 +21,10 @@ public final class BootReceiver extends BroadcastReceiver {
             string = null;
         }
         if (string != null) {
-            switch (string.hashCode()) {
-                case -1787487905:
-                    if (string.equals("android.intent.action.QUICKBOOT_POWERON")) {
-                        break;
-                    } else {
-                        return;
-                    }
-                case 798292259:
-                    if (string.equals("android.intent.action.BOOT_COMPLETED")) {
-                        break;
-                    } else {
-                        return;
-                    }
+            switch (string) {
+                case "android.intent.action.QUICKBOOT_POWERON":
+                case "android.intent.action.BOOT_COMPLETED":
+                    break;
                 default:
                     return;
             }
