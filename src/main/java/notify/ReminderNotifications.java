@@ -62,7 +62,7 @@ public final class ReminderNotifications {
     }
 
     public static void cancelReminder(Context context) {
-        final AlarmManager am = (AlarmManager) context.getSystemService(AlarmManager.class);
+        final AlarmManager am = context.getSystemService(AlarmManager.class);
         am.cancel(PendingIntent.getBroadcast(
                 context,
                 1001,

@@ -58,7 +58,7 @@ public final class ApkDownloadTask implements Runnable {
                                 break;
                             }
                             stream2.write(buffer, 0, read);
-                            downloaded += (long) read;
+                            downloaded += read;
                             if (total > 0L) {
                                 final int progress = AppUtils.coerceAtMost((int) (100 * downloaded / total), 100);
                                 mainActivity.runOnUiThread(new DispatchRunnable(mainActivity, progress, 0));

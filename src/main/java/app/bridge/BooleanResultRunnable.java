@@ -4,8 +4,6 @@
  */
 package app.bridge;
 
-import com.ixtaro.bus_metro_app.MainActivity;
-
 import reply.ResultCallback;
 
 public final class BooleanResultRunnable implements Runnable {
@@ -19,7 +17,6 @@ public final class BooleanResultRunnable implements Runnable {
 
     @Override
     public final void run() {
-        int noRequest = MainActivity.NO_REQUEST;
         this.callback.success(Boolean.valueOf(this.value));
     }
 }

@@ -4,8 +4,6 @@
  */
 package app.bridge;
 
-import com.ixtaro.bus_metro_app.MainActivity;
-
 import java.util.Map;
 
 import reply.ResultCallback;
@@ -29,12 +27,10 @@ public final class MapResultRunnable implements Runnable {
         // Both branches are identical, so kind has no effect on what is sent.
         switch (kind) {
             case 0: {
-                int noRequest = MainActivity.NO_REQUEST;
                 callback.success(map);
                 return;
             }
             default: {
-                int noRequest = MainActivity.NO_REQUEST;
                 callback.success(map);
                 return;
             }

@@ -38,7 +38,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import notify.ReminderNotifications;
@@ -75,7 +74,6 @@ public final class PluginCallHandler implements CallHandler {
         // notImplemented.
         switch (kind) {
             case 0: {
-                int noRequest = MainActivity.NO_REQUEST;
                 String method = (String) call.value;
                 switch (method) {
                     case "openUrl": {
@@ -104,17 +102,14 @@ public final class PluginCallHandler implements CallHandler {
                         return;
                     case "info": {
                         ArrayList arrayList = new ArrayList();
-                        String versionName = AppUtils.getVersionName(mainActivity);
-                        arrayList.add(new Pair("versionName", versionName));
-                        Long versionCode = AppUtils.getVersionCode(mainActivity);
-                        arrayList.add(new Pair("versionCode", versionCode));
-                        String model = Build.MODEL;
-                        arrayList.add(new Pair("model", model));
+                        arrayList.add(new Pair("versionName", AppUtils.getVersionName(mainActivity)));
+                        arrayList.add(new Pair("versionCode", AppUtils.getVersionCode(mainActivity)));
+                        arrayList.add(new Pair("model", Build.MODEL));
                         // The os string has the form "Android <release> (SDK <level>)".
                         arrayList.add(new Pair("os", "Android " + Build.VERSION.RELEASE + " (SDK " + Build.VERSION.SDK_INT + ")"));
                         // The list is copied into a Pair array for MapsKt.mapOf, which gives
                         // a reply map with the keys versionName, versionCode, model and os.
-                        result.success(MapsKt.mapOf((Pair[]) Arrays.copyOf(arrayList.toArray(new Pair[0]), arrayList.size())));
+                        result.success(MapsKt.mapOf((Pair[]) arrayList.toArray(new Pair[0])));
                         return;
                     }
                     case "notice":
@@ -155,7 +150,6 @@ public final class PluginCallHandler implements CallHandler {
                 return;
             }
             case 1: {
-                int noRequest = MainActivity.NO_REQUEST;
                 String method = (String) call.value;
                 switch (method) {
                     case "reminderAt": {
@@ -275,7 +269,7 @@ public final class PluginCallHandler implements CallHandler {
                         // The reminder fields are saved here so reminderAt can report triggerAt
                         // later.
                         sharedPreferences.edit().putString("title", title).putString("body", body).putString("lineName", lineName).putLong("triggerAt", triggerAt).apply();
-                        AlarmManager alarmManager = (AlarmManager) mainActivity.getSystemService(AlarmManager.class);
+                        AlarmManager alarmManager = mainActivity.getSystemService(AlarmManager.class);
                         // The same request code and receiver intent always produce a matching
                         // PendingIntent. The cancel below therefore removes any earlier reminder,
                         // so at most one stays armed.
@@ -304,7 +298,6 @@ public final class PluginCallHandler implements CallHandler {
                 return;
             }
             case 2: {
-                int noRequest = MainActivity.NO_REQUEST;
                 // call.value is cast and compared directly, and saveAsset is the only method in
                 // this table.
                 if (((String) call.value).equals("saveAsset")) {
@@ -384,7 +377,6 @@ public final class PluginCallHandler implements CallHandler {
                 return;
             }
             default: {
-                int noRequest = MainActivity.NO_REQUEST;
                 if (((String) call.value).equals("getInitialTarget")) {
                     // The pending target is handed out once. It is cleared after the reply, so a
                     // second call gets null.

@@ -7,8 +7,6 @@ package app.bridge;
 
 import android.graphics.Typeface;
 
-import com.ixtaro.bus_metro_app.MainActivity;
-
 import java.io.File;
 import java.util.List;
 
@@ -32,12 +30,10 @@ public final class ResultRunnable implements Runnable {
         switch (kind) {
             // A null file is answered with null instead of a path.
             case 0: {
-                int noRequest = MainActivity.NO_REQUEST;
-                ((ResultCallback) target).success(((File) payload) != null ? ((File) payload).getAbsolutePath() : null);
+                ((ResultCallback) target).success(payload != null ? ((File) payload).getAbsolutePath() : null);
                 return;
             }
             case 1: {
-                int noRequest = MainActivity.NO_REQUEST;
                 ((ResultCallback) target).success((List) payload);
                 return;
             }

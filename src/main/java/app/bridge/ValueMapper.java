@@ -16,7 +16,6 @@ import kotlin.jvm.functions.Function1;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.Arrays;
 import java.util.Map;
 
 import settings.SettingKey;
@@ -38,10 +37,8 @@ public final class ValueMapper implements Function1 {
         switch (this.kind) {
             case 0:
                 byte byteValue = ((Byte) obj).byteValue();
-                // %x on a Byte prints it as unsigned, so 10 gives "0a" and -1 gives "ff". The
-                // one-element array is the varargs list.
-                String format = String.format("%02x", Arrays.copyOf(new Object[]{Byte.valueOf(byteValue)}, 1));
-                return format;
+                // %x on a Byte prints it as unsigned, so 10 gives "0a" and -1 gives "ff".
+                return String.format("%02x", byteValue);
             case 1:
                 File file = (File) obj;
                 String absolutePath;
@@ -68,7 +65,7 @@ public final class ValueMapper implements Function1 {
             default:
                 CoroutineContext.Element element = (CoroutineContext.Element) obj;
                 // Elements that are not tasks map to null.
-                return element instanceof Job ? (Job) element : null;
+                return element instanceof Job ? element : null;
         }
     }
 

@@ -37,7 +37,7 @@ public final class BootReceiver extends BroadcastReceiver {
                 sp.edit().clear().apply();
                 return;
             }
-            final AlarmManager am = (AlarmManager) context.getSystemService(AlarmManager.class);
+            final AlarmManager am = context.getSystemService(AlarmManager.class);
             final PendingIntent pi = PendingIntent.getBroadcast(
                     context,
                     1001,
