@@ -28,8 +28,8 @@ public final class ApiFetchTask implements Runnable {
     public final MainActivity activity;
     public final ResultCallback callback;
 
-    public ApiFetchTask(MainActivity mainActivity, ResultCallback resultCallback, int i) {
-        this.kind = i;
+    public ApiFetchTask(MainActivity mainActivity, ResultCallback resultCallback, int kind) {
+        this.kind = kind;
         this.activity = mainActivity;
         this.callback = resultCallback;
     }
@@ -65,8 +65,8 @@ public final class ApiFetchTask implements Runnable {
                     } else {
                         final ArrayList arrayList = new ArrayList();
                         int length = optJSONArray.length();
-                        for (int i2 = 0; i2 < length; i2++) {
-                            JSONObject resultData = optJSONArray.optJSONObject(i2);
+                        for (int i = 0; i < length; i++) {
+                            JSONObject resultData = optJSONArray.optJSONObject(i);
                             if (resultData != null) {
                                 arrayList.add(MapsKt.mapOf(new Pair[]{new Pair("versionCode", Long.valueOf(resultData.optLong("versionCode", 0L))), new Pair("versionName", resultData.optString("versionName", "")), new Pair("date", resultData.optString("date", "")), new Pair("force", Boolean.valueOf(resultData.optBoolean("force", false))), new Pair("changelog", AppUtils.map(resultData.optJSONArray("changelog")))}));
                             }
@@ -78,56 +78,56 @@ public final class ApiFetchTask implements Runnable {
                 return;
             }
             case 2: {
-                MainActivity mainActivity2 = this.activity;
-                Map instanceNotice = null;
-                JSONObject postJson = AppUtils.requestJson(mainActivity2, "https://updates.example/api/app/notice?app=city_transit");
-                if (postJson != null) {
-                    JSONObject resultData2 = postJson.optJSONObject("data");
-                    if (resultData2 != null) {
-                        String id = resultData2.optString("id");
-                        String content = resultData2.optString("content");
+                MainActivity mainActivity = this.activity;
+                Map notice = null;
+                JSONObject requestJson = AppUtils.requestJson(mainActivity, "https://updates.example/api/app/notice?app=city_transit");
+                if (requestJson != null) {
+                    JSONObject resultData = requestJson.optJSONObject("data");
+                    if (resultData != null) {
+                        String id = resultData.optString("id");
+                        String content = resultData.optString("content");
                         if (!StringsKt.isBlank(id) && !StringsKt.isBlank(content)) {
-                            instanceNotice = MapsKt.mapOf(new Pair[]{new Pair("id", id), new Pair("title", resultData2.optString("title", "")), new Pair("content", content), new Pair("button", resultData2.optString("button", "")), new Pair("url", resultData2.optString("url", ""))});
+                            notice = MapsKt.mapOf(new Pair[]{new Pair("id", id), new Pair("title", resultData.optString("title", "")), new Pair("content", content), new Pair("button", resultData.optString("button", "")), new Pair("url", resultData.optString("url", ""))});
                         }
                     }
                 }
-                mainActivity2.runOnUiThread(new MapResultRunnable(this.callback, instanceNotice, 0));
+                mainActivity.runOnUiThread(new MapResultRunnable(this.callback, notice, 0));
                 return;
             }
             default: {
-                MainActivity mainActivity3 = this.activity;
+                MainActivity mainActivity = this.activity;
                 boolean sendPing = false;
-                HttpURLConnection extCache = null;
+                HttpURLConnection connection = null;
                 try {
-                    JSONObject extJson = new JSONObject().put("app", "city_transit").put("uid", AppUtils.getUid(mainActivity3)).put("v", AppUtils.getVersionName(mainActivity3)).put("m", Build.MODEL).put("os", "Android " + Build.VERSION.RELEASE + " (SDK " + Build.VERSION.SDK_INT + ")");
-                    extCache = (HttpURLConnection) new URL("https://updates.example/api/app/ping").openConnection();
-                    extCache.setRequestMethod("POST");
-                    extCache.setConnectTimeout(6000);
-                    extCache.setReadTimeout(6000);
-                    extCache.setDoOutput(true);
-                    extCache.setRequestProperty("Content-Type", "application/json");
-                    extCache.setRequestProperty("Accept", "application/json");
-                    extCache.setRequestProperty("User-Agent", "CityTransitApp/" + AppUtils.getVersionName(mainActivity3));
-                    final OutputStream result2 = extCache.getOutputStream();
+                    JSONObject ping = new JSONObject().put("app", "city_transit").put("uid", AppUtils.getUid(mainActivity)).put("v", AppUtils.getVersionName(mainActivity)).put("m", Build.MODEL).put("os", "Android " + Build.VERSION.RELEASE + " (SDK " + Build.VERSION.SDK_INT + ")");
+                    connection = (HttpURLConnection) new URL("https://updates.example/api/app/ping").openConnection();
+                    connection.setRequestMethod("POST");
+                    connection.setConnectTimeout(6000);
+                    connection.setReadTimeout(6000);
+                    connection.setDoOutput(true);
+                    connection.setRequestProperty("Content-Type", "application/json");
+                    connection.setRequestProperty("Accept", "application/json");
+                    connection.setRequestProperty("User-Agent", "CityTransitApp/" + AppUtils.getVersionName(mainActivity));
+                    final OutputStream output = connection.getOutputStream();
                     try {
-                        result2.write(extJson.toString().getBytes(Charsets.UTF_8));
+                        output.write(ping.toString().getBytes(Charsets.UTF_8));
                     } catch (Throwable writeError) {
-                        AppUtils.closeFinally(result2, writeError);
+                        AppUtils.closeFinally(output, writeError);
                         throw writeError;
                     }
-                    result2.close();
-                    final int resultCode2 = extCache.getResponseCode();
-                    if (200 <= resultCode2 && resultCode2 < 300) {
+                    output.close();
+                    final int responseCode = connection.getResponseCode();
+                    if (200 <= responseCode && responseCode < 300) {
                         sendPing = true;
                     }
                 } catch (Exception e) {
                     sendPing = false;
                 } finally {
-                    if (extCache != null) {
-                        extCache.disconnect();
+                    if (connection != null) {
+                        connection.disconnect();
                     }
                 }
-                mainActivity3.runOnUiThread(new BooleanResultRunnable(this.callback, sendPing));
+                mainActivity.runOnUiThread(new BooleanResultRunnable(this.callback, sendPing));
                 return;
             }
         }

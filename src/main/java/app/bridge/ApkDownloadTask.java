@@ -19,10 +19,10 @@ public final class ApkDownloadTask implements Runnable {
     public final String version;
     public final ResultCallback callback;
 
-    public ApkDownloadTask(MainActivity mainActivity, String str, String str2, ResultCallback resultCallback) {
+    public ApkDownloadTask(MainActivity mainActivity, String url, String version, ResultCallback resultCallback) {
         this.activity = mainActivity;
-        this.url = str;
-        this.version = str2;
+        this.url = url;
+        this.version = version;
         this.callback = resultCallback;
     }
 
@@ -48,7 +48,7 @@ public final class ApkDownloadTask implements Runnable {
                 final long total = connection.getContentLengthLong();
                 final InputStream input = connection.getInputStream();
                 try {
-                    final FileOutputStream stream2 = new FileOutputStream(apkFile);
+                    final FileOutputStream output = new FileOutputStream(apkFile);
                     try {
                         final byte[] buffer = new byte[65536];
                         long downloaded = 0L;
@@ -57,7 +57,7 @@ public final class ApkDownloadTask implements Runnable {
                             if (read <= 0) {
                                 break;
                             }
-                            stream2.write(buffer, 0, read);
+                            output.write(buffer, 0, read);
                             downloaded += read;
                             if (total > 0L) {
                                 final int progress = AppUtils.coerceAtMost((int) (100 * downloaded / total), 100);
@@ -65,10 +65,10 @@ public final class ApkDownloadTask implements Runnable {
                             }
                         }
                     } catch (Throwable writeError) {
-                        AppUtils.closeFinally(stream2, writeError);
+                        AppUtils.closeFinally(output, writeError);
                         throw writeError;
                     }
-                    stream2.close();
+                    output.close();
                 } catch (Throwable readError) {
                     AppUtils.closeFinally(input, readError);
                     throw readError;

@@ -215,14 +215,14 @@ public final class PluginCallHandler implements CallHandler {
                         Object at = call.argument("at");
                         Number number = at instanceof Number ? (Number) at : null;
                         // at accepts any Number. A missing or non-numeric value stores 0.
-                        long longValue = number != null ? number.longValue() : 0L;
+                        long statusAt = number != null ? number.longValue() : 0L;
                         ReminderNotifications.ensureChannels(mainActivity);
                         SharedPreferences sharedPreferences = mainActivity.getSharedPreferences("city_transit_notify", Context.MODE_PRIVATE);
                         // lines are joined with newlines into one string, so ["A","B"] is stored
                         // as "A\nB". apply() updates the in-memory preferences at once, so
                         // refreshStatus below reads the new values even though the disk write
                         // happens later.
-                        sharedPreferences.edit().putString("statusTitle", title).putString("statusText", text).putString("statusSub", subText).putString("statusLines", CollectionsKt.joinToString(lines, "\n", "", "", -1, "...", null)).putLong("statusAt", longValue).apply();
+                        sharedPreferences.edit().putString("statusTitle", title).putString("statusText", text).putString("statusSub", subText).putString("statusLines", CollectionsKt.joinToString(lines, "\n", "", "", -1, "...", null)).putLong("statusAt", statusAt).apply();
                         ReminderNotifications.refreshStatus(mainActivity);
                         // The reply is the value from currentStatus, not a plain true.
                         result.success(ReminderNotifications.currentStatus(mainActivity));
@@ -253,7 +253,7 @@ public final class PluginCallHandler implements CallHandler {
                         Number delayNumber = delay instanceof Number ? (Number) delay : null;
                         // delayMinutes accepts any Number, truncated by intValue. It defaults to 5
                         // when missing or not numeric.
-                        int intValue = delayNumber != null ? delayNumber.intValue() : 5;
+                        int delayMinutes = delayNumber != null ? delayNumber.intValue() : 5;
                         // A blank title answers false before anything is stored or any alarm is
                         // set.
                         if (StringsKt.isBlank(title)) {
@@ -264,7 +264,7 @@ public final class PluginCallHandler implements CallHandler {
                         // The delay is clamped to at least one minute. delayMinutes 0 or -3 gives
                         // now + 60,000 ms, and 10 gives now + 600,000 ms. The result is a
                         // wall-clock time.
-                        long triggerAt = Math.max(intValue, 1) * DateUtils.MINUTE_IN_MILLIS + System.currentTimeMillis();
+                        long triggerAt = Math.max(delayMinutes, 1) * DateUtils.MINUTE_IN_MILLIS + System.currentTimeMillis();
                         SharedPreferences sharedPreferences = mainActivity.getSharedPreferences("city_transit_notify", Context.MODE_PRIVATE);
                         // The reminder fields are saved here so reminderAt can report triggerAt
                         // later.
@@ -343,24 +343,24 @@ public final class PluginCallHandler implements CallHandler {
                                 contentValues.put("is_pending", 1);
                             }
                             ContentResolver contentResolver = mainActivity.getContentResolver();
-                            Uri insert = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+                            Uri uri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
                             // A null insert URI or a null output stream leaves saved false.
-                            if (insert != null) {
-                                OutputStream openOutputStream = contentResolver.openOutputStream(insert);
-                                if (openOutputStream != null) {
+                            if (uri != null) {
+                                OutputStream output = contentResolver.openOutputStream(uri);
+                                if (output != null) {
                                     try {
-                                        openOutputStream.write(readBytes);
+                                        output.write(readBytes);
                                     } catch (Throwable e) {
-                                        AppUtils.closeFinally(openOutputStream, e);
+                                        AppUtils.closeFinally(output, e);
                                         throw e;
                                     }
-                                    openOutputStream.close();
+                                    output.close();
                                     if (sdk >= 29) {
                                         contentValues.clear();
                                         contentValues.put("is_pending", 0);
                                         // Setting is_pending back to 0 after the write publishes
                                         // the image.
-                                        contentResolver.update(insert, contentValues, null, null);
+                                        contentResolver.update(uri, contentValues, null, null);
                                     }
                                     saved = true;
                                 }

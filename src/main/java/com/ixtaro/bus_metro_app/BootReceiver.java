@@ -13,15 +13,15 @@ public final class BootReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         context.getClass();
-        final String string;
+        final String action;
 
         if (intent != null) {
-            string = intent.getAction();
+            action = intent.getAction();
         } else {
-            string = null;
+            action = null;
         }
-        if (string != null) {
-            switch (string) {
+        if (action != null) {
+            switch (action) {
                 case "android.intent.action.QUICKBOOT_POWERON":
                 case "android.intent.action.BOOT_COMPLETED":
                     break;
