@@ -14,10 +14,7 @@ import android.app.NotificationManager;
 import android.graphics.ColorSpace;
 import android.util.TypedValue;
 import android.view.View;
-
-import ui.AutofillView;
-
-import widget.AutoSizeTextView;
+import android.widget.TextView;
 
 public abstract class PlatformHelpers {
 
@@ -61,21 +58,21 @@ public abstract class PlatformHelpers {
         notificationChannel.setDescription("公交地铁到站前的出门提醒");
     }
 
-    public static void setAutofillImportant(AutofillView view) {
+    public static void setAutofillImportant(View view) {
         view.setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_YES);
     }
 
-    public static void setAutoSizeUniform(AutoSizeTextView textView, int minSize, int maxSize, int stepSize) {
+    public static void setAutoSizeUniform(TextView textView, int minSize, int maxSize, int stepSize) {
         // All sizes are in pixels, not sp. For example, min 24, max 48 and step 8 let the view
         // pick 24, 32, 40 or 48 px.
         textView.setAutoSizeTextTypeUniformWithConfiguration(minSize, maxSize, stepSize, TypedValue.COMPLEX_UNIT_PX);
     }
 
-    public static void setFontVariation(AutoSizeTextView textView, String fontVariationSettings) {
+    public static void setFontVariation(TextView textView, String fontVariationSettings) {
         textView.setFontVariationSettings(fontVariationSettings);
     }
 
-    public static void setAutoSizePresets(AutoSizeTextView textView, int[] presetSizes) {
+    public static void setAutoSizePresets(TextView textView, int[] presetSizes) {
         // Preset values are also read as pixels, so callers must convert any scaled sizes first.
         textView.setAutoSizeTextTypeUniformWithPresetSizes(presetSizes, TypedValue.COMPLEX_UNIT_PX);
     }

@@ -14,6 +14,7 @@ import android.graphics.Typeface;
 import android.view.RoundedCorner;
 import android.view.View;
 import android.view.WindowInsets;
+import android.widget.TextView;
 
 import androidx.lifecycle.r_2;
 
@@ -48,9 +49,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import settings.SettingKey;
 
-import ui.AutofillView;
-
-import widget.AutoSizeTextView;
 import widget.TypefaceCallback;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,11 +67,11 @@ public class LibraryPartsTest {
         assertEquals(Notification.VISIBILITY_PRIVATE, PlatformHelpers.getTransitChannel(manager).getLockscreenVisibility());
         assertSame(ColorSpace.get(ColorSpace.Named.SRGB), PlatformHelpers.getSrgbColorSpace());
 
-        AutofillView autofill = new AutofillView(app);
+        View autofill = new View(app);
         PlatformHelpers.setAutofillImportant(autofill);
         assertEquals(View.IMPORTANT_FOR_AUTOFILL_YES, autofill.getImportantForAutofill());
 
-        AutoSizeTextView text = new AutoSizeTextView(app);
+        TextView text = new TextView(app);
         PlatformHelpers.setAutoSizeUniform(text, 24, 48, 8);
         assertArrayEquals(new int[] {24, 32, 40, 48}, text.getAutoSizeTextAvailableSizes());
         PlatformHelpers.setAutoSizePresets(text, new int[] {12, 20});
