@@ -1,6 +1,6 @@
 package datastore;
 
-import androidx.lifecycle.r_2;
+import androidx.datastore.core.DataStore;
 
 import kotlinx.coroutines.CoroutineScope;
 
@@ -12,7 +12,7 @@ public final class DataStoreHolder {
 
     public final CoroutineScope scope;
 
-    public volatile r_2 store;
+    public volatile DataStore store;
     public final Object lock = new Object();
 
     public DataStoreHolder(Function1 producer, CoroutineScope scope) {

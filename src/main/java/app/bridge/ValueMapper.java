@@ -1,6 +1,6 @@
 /*
- * Converts one value in a way chosen by kind: a byte to hex digits, a file to its canonical path
- * entry, a context to an empty list, a setting entry to a printable line, and a context element to
+ * Converts one value in a way chosen by kind: a byte to hex digits, a file to its canonical okio
+ * Path, a context to an empty list, a setting entry to a printable line, and a context element to
  * itself when it is a task. Each cast assumes the caller passes the type that matches kind. Any
  * other type throws ClassCastException.
  */
@@ -8,9 +8,9 @@ package app.bridge;
 
 import android.content.Context;
 
-import kotlin.coroutines.CoroutineContext;
+import androidx.datastore.preferences.core.Preferences;
 
-import files.PathEntry;
+import kotlin.coroutines.CoroutineContext;
 
 import kotlin.jvm.functions.Function1;
 
@@ -18,9 +18,9 @@ import java.io.File;
 import java.io.IOException;
 import java.util.Map;
 
-import settings.SettingKey;
-
 import kotlinx.coroutines.Job;
+
+import okio.Path;
 
 import kotlin.collections.ArraysKt;
 import kotlin.collections.CollectionsKt;
@@ -50,7 +50,7 @@ public final class ValueMapper implements Function1 {
                 } catch (IOException e) {
                     throw rethrow(e);
                 }
-                return new PathEntry(absolutePath);
+                return Path.get(absolutePath);
             case 2:
                 ((Context) obj).getClass();
                 // The getClass call above throws NullPointerException for a null context before
@@ -61,7 +61,7 @@ public final class ValueMapper implements Function1 {
                 Object value = entry.getValue();
                 // Each line is indented two spaces, e.g. "  name = 5". Byte array values are
                 // joined with ", " instead of printing the array reference.
-                return "  " + ((SettingKey) entry.getKey()).name + " = " + (value instanceof byte[] ? ArraysKt.joinToString((byte[]) value, ", ", "", "", -1, "...", null) : String.valueOf(entry.getValue()));
+                return "  " + ((Preferences.Key) entry.getKey()).getName() + " = " + (value instanceof byte[] ? ArraysKt.joinToString((byte[]) value, ", ", "", "", -1, "...", null) : String.valueOf(entry.getValue()));
             default:
                 CoroutineContext.Element element = (CoroutineContext.Element) obj;
                 // Elements that are not tasks map to null.

@@ -18,6 +18,8 @@ import android.widget.TextView;
 
 import androidx.lifecycle.r_2;
 
+import androidx.datastore.preferences.core.Preferences;
+
 import app.bridge.DispatchRunnable;
 import app.bridge.PlatformHelpers;
 import app.bridge.ResultRunnable;
@@ -26,8 +28,6 @@ import app.bridge.ValueMapper;
 
 import datastore.DataStoreHolder;
 import datastore.PreferencesFileProvider;
-
-import files.PathEntry;
 
 import java.io.File;
 import java.io.IOException;
@@ -40,14 +40,14 @@ import kotlinx.coroutines.JobKt;
 
 import notify.ReminderNotifications;
 
+import okio.Path;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import settings.SettingKey;
 
 import widget.TypefaceCallback;
 
@@ -98,10 +98,10 @@ public class LibraryPartsTest {
         assertEquals("0a", new ValueMapper(0).invoke((byte) 10));
         assertEquals("ff", new ValueMapper(0).invoke((byte) -1));
         File file = new File(folder.getRoot(), "a/../stops.pb");
-        assertEquals(new File(folder.getRoot(), "stops.pb").getCanonicalPath(), ((PathEntry) new ValueMapper(1).invoke(file)).path);
+        assertEquals(new File(folder.getRoot(), "stops.pb").getCanonicalPath(), ((Path) new ValueMapper(1).invoke(file)).toString());
         assertEquals(List.of(), new ValueMapper(2).invoke(app));
-        assertEquals("  stops = 1, 2", new ValueMapper(3).invoke(Map.entry(new SettingKey("stops"), new byte[] {1, 2})));
-        assertEquals("  line = 5", new ValueMapper(3).invoke(Map.entry(new SettingKey("line"), 5)));
+        assertEquals("  stops = 1, 2", new ValueMapper(3).invoke(Map.entry(new Preferences.Key<>("stops"), new byte[] {1, 2})));
+        assertEquals("  line = 5", new ValueMapper(3).invoke(Map.entry(new Preferences.Key<>("line"), 5)));
         Job job = JobKt.Job(null);
         assertSame(job, new ValueMapper(4).invoke(job));
         assertNull(new ValueMapper(4).invoke(new CoroutineName("io")));
