@@ -6,7 +6,6 @@
 package notify;
 
 import android.app.AlarmManager;
-import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -18,16 +17,15 @@ import android.os.Build;
 import android.service.notification.StatusBarNotification;
 import android.text.format.DateFormat;
 
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+
 import app.bridge.PlatformHelpers;
 import app.util.AppUtils;
 
 import com.ixtaro.bus_metro_app.MainActivity;
 import com.ixtaro.bus_metro_app.R;
 import com.ixtaro.bus_metro_app.ReminderReceiver;
-
-import compat.NotificationBuilder;
-import compat.NotificationHelper;
-import compat.TextStyle;
 
 import java.util.Date;
 
@@ -39,7 +37,7 @@ public final class ReminderNotifications {
         if (Build.VERSION.SDK_INT < 26) {
             return;
         }
-        final NotificationManager manager = new NotificationHelper(context).manager;
+        final NotificationManager manager = context.getSystemService(NotificationManager.class);
         if (PlatformHelpers.getArrivalChannel(manager) == null) {
             final NotificationChannel arrival = PlatformHelpers.createArrivalChannel();
             PlatformHelpers.setArrivalDescription(arrival);
@@ -56,7 +54,7 @@ public final class ReminderNotifications {
     }
 
     public static boolean canNotify(Context context) {
-        return new NotificationHelper(context).manager.areNotificationsEnabled()
+        return NotificationManagerCompat.from(context).areNotificationsEnabled()
                 && (Build.VERSION.SDK_INT < 33
                         || AppUtils.checkPermission(context, "android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED);
     }
@@ -70,7 +68,7 @@ public final class ReminderNotifications {
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         context.getSharedPreferences("city_transit_notify", Context.MODE_PRIVATE).edit()
                 .remove("title").remove("body").remove("lineName").remove("triggerAt").apply();
-        new NotificationHelper(context).manager.cancel(1001);
+        NotificationManagerCompat.from(context).cancel(1001);
         refreshStatus(context);
     }
 
@@ -86,12 +84,12 @@ public final class ReminderNotifications {
         if (StringsKt.isBlank(title) || !canNotify(context)) {
             return;
         }
-        final NotificationBuilder b = new NotificationBuilder(context, "transit_status");
-        b.notification.icon = R.drawable.ic_notification;
-        b.notification.when = sp.getLong("statusAt", 0L);
-        b.contentTitle = NotificationBuilder.limitText(title);
-        b.contentText = NotificationBuilder.limitText(sp.getString("statusText", ""));
-        b.subText = sp.getString("statusSub", "");
+        final NotificationCompat.Builder b = new NotificationCompat.Builder(context, "transit_status");
+        b.setSmallIcon(R.drawable.ic_notification);
+        b.setWhen(sp.getLong("statusAt", 0L));
+        b.setContentTitle(title);
+        b.setContentText(sp.getString("statusText", ""));
+        b.setSubText(sp.getString("statusSub", ""));
         final StringBuilder lines = new StringBuilder(sp.getString("statusLines", ""));
         final long triggerAt = sp.getLong("triggerAt", 0L);
         if (triggerAt > System.currentTimeMillis()) {
@@ -104,13 +102,11 @@ public final class ReminderNotifications {
                     open(context, 1002, new Intent(context, MainActivity.class).putExtra("cancelReminder", true)));
         }
         if (lines.length() != 0) {
-            final TextStyle style = new TextStyle(0);
-            style.bigText = NotificationBuilder.limitText(lines);
-            b.setStyle(style);
+            b.setStyle(new NotificationCompat.BigTextStyle().bigText(lines));
         }
-        b.contentIntent = open(context, 1000, new Intent(context, MainActivity.class));
-        b.setFlag(Notification.FLAG_ONGOING_EVENT, true);
-        new NotificationHelper(context).notify(1000, b.build());
+        b.setContentIntent(open(context, 1000, new Intent(context, MainActivity.class)));
+        b.setOngoing(true);
+        NotificationManagerCompat.from(context).notify(1000, b.build());
     }
 
     private static PendingIntent open(Context context, int requestCode, Intent launch) {
@@ -121,7 +117,7 @@ public final class ReminderNotifications {
 
     // Whether the status notification is showing now.
     public static boolean currentStatus(Context context) {
-        for (StatusBarNotification shown : new NotificationHelper(context).manager.getActiveNotifications()) {
+        for (StatusBarNotification shown : NotificationManagerCompat.from(context).getActiveNotifications()) {
             if (shown.getId() == 1000) {
                 return true;
             }

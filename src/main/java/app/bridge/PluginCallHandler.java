@@ -24,14 +24,14 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.format.DateUtils;
 
+import androidx.core.app.NotificationManagerCompat;
+
 import app.util.AppUtils;
 
 import calls.CallHolder;
 
 import com.ixtaro.bus_metro_app.MainActivity;
 import com.ixtaro.bus_metro_app.ReminderReceiver;
-
-import compat.NotificationHelper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -238,7 +238,7 @@ public final class PluginCallHandler implements CallHandler {
                         // The four status text fields are removed, then the notification with id
                         // 1000 and no tag is cancelled.
                         sharedPreferences.edit().remove("statusTitle").remove("statusText").remove("statusSub").remove("statusLines").apply();
-                        new NotificationHelper(mainActivity).manager.cancel(null, 1000);
+                        NotificationManagerCompat.from(mainActivity).cancel(null, 1000);
                         result.success(Boolean.TRUE);
                         return;
                     }

@@ -1,18 +1,19 @@
 /*
  * Delivers a stored payload to a stored target when run, with kind deciding how both are cast.
  * Kind 0 sends a file's absolute path, kind 1 sends a list, and any other kind hands a typeface to
- * a TypefaceCallback. target and payload must match the kind, or run throws ClassCastException.
+ * a ResourcesCompat.FontCallback. target and payload must match the kind, or run throws
+ * ClassCastException.
  */
 package app.bridge;
 
 import android.graphics.Typeface;
 
+import androidx.core.content.res.ResourcesCompat;
+
 import java.io.File;
 import java.util.List;
 
 import reply.ResultCallback;
-
-import widget.TypefaceCallback;
 
 public final class ResultRunnable implements Runnable {
     public final int kind;
@@ -38,7 +39,7 @@ public final class ResultRunnable implements Runnable {
                 return;
             }
             default:
-                ((TypefaceCallback) target).onTypefaceReady((Typeface) payload);
+                ((ResourcesCompat.FontCallback) target).onFontRetrieved((Typeface) payload);
                 return;
         }
     }

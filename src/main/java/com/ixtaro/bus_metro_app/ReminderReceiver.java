@@ -7,9 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import compat.NotificationBuilder;
-import compat.NotificationHelper;
-import compat.TextStyle;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import notify.ReminderNotifications;
 
@@ -37,14 +36,14 @@ public final class ReminderReceiver extends BroadcastReceiver {
             return;
         }
 
-        final NotificationBuilder b = new NotificationBuilder(context, "arrival_reminder");
-        b.notification.icon = R.drawable.ic_notification;
-        b.contentTitle = NotificationBuilder.limitText(title);
-        b.contentText = NotificationBuilder.limitText(body);
-        final TextStyle style = new TextStyle(0);
-        style.bigText = NotificationBuilder.limitText(body);
+        final NotificationCompat.Builder b = new NotificationCompat.Builder(context, "arrival_reminder");
+        b.setSmallIcon(R.drawable.ic_notification);
+        b.setContentTitle(title);
+        b.setContentText(body);
+        final NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+        style.bigText(body);
         b.setStyle(style);
-        b.priority = 0;
+        b.setPriority(NotificationCompat.PRIORITY_DEFAULT);
         final Intent launch = new Intent(context, MainActivity.class);
         launch.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         launch.putExtra("target", "arrival");
@@ -55,12 +54,12 @@ public final class ReminderReceiver extends BroadcastReceiver {
                         launch,
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         contentIntent.getClass();
-        b.contentIntent = contentIntent;
-        b.setFlag(Notification.FLAG_AUTO_CANCEL, true);
+        b.setContentIntent(contentIntent);
+        b.setAutoCancel(true);
         final Notification n = b.build();
         n.getClass();
 
-        new NotificationHelper(context).notify(1001, n);
+        NotificationManagerCompat.from(context).notify(1001, n);
 
         sp.edit().remove("triggerAt").apply();
         ReminderNotifications.finishReminder(context);

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.lifecycle.r_2;
 
+import androidx.core.content.res.ResourcesCompat;
 import androidx.datastore.preferences.core.Preferences;
 
 import app.bridge.DispatchRunnable;
@@ -49,7 +50,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import widget.TypefaceCallback;
 
 @RunWith(RobolectricTestRunner.class)
 public class LibraryPartsTest {
@@ -126,7 +126,16 @@ public class LibraryPartsTest {
     @Test
     public void resultRunnableHandsOnTheTypeface() {
         Typeface[] ready = new Typeface[1];
-        new ResultRunnable(2, (TypefaceCallback) typeface -> ready[0] = typeface, Typeface.MONOSPACE).run();
+        new ResultRunnable(2, new ResourcesCompat.FontCallback() {
+            @Override
+            public void onFontRetrieved(Typeface typeface) {
+                ready[0] = typeface;
+            }
+
+            @Override
+            public void onFontRetrievalFailed(int reason) {
+            }
+        }, Typeface.MONOSPACE).run();
         assertSame(Typeface.MONOSPACE, ready[0]);
     }
 }
