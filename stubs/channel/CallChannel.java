@@ -5,16 +5,16 @@
  */
 package channel;
 
-import androidx.lifecycle.r_2;
+import io.flutter.plugin.common.BinaryMessenger;
 
 import reply.ResultCallback;
 
 public final class CallChannel implements Messenger {
-    public final r_2 messenger;
+    public final BinaryMessenger messenger;
     public final String name;
 
     /** codec picks the engine's message codec; the stand-in hands values on as they are. */
-    public CallChannel(r_2 messenger, String name, int codec) {
+    public CallChannel(BinaryMessenger messenger, String name, int codec) {
         this.messenger = messenger;
         this.name = name;
     }

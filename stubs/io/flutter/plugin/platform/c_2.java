@@ -4,7 +4,7 @@
  */
 package io.flutter.plugin.platform;
 
-import androidx.lifecycle.r_2;
+import io.flutter.plugin.common.BinaryMessenger;
 
 import calls.CallHolder;
 
@@ -13,7 +13,7 @@ import channel.CallChannel;
 public final class c_2 {
     public final PlatformChannel b;
 
-    public c_2(r_2 messenger) {
+    public c_2(BinaryMessenger messenger) {
         b = new PlatformChannel(new CallHolder(new CallChannel(messenger, "flutter/platform", 0), null));
     }
 

@@ -1,8 +1,8 @@
 package com.ixtaro.bus_metro_app;
 
-import engine.AppEngine;
+import io.flutter.embedding.engine.FlutterEngine;
 
 /** The engine that MainActivity runs, for the parts that reach it from outside the activity. */
 public final class EngineHolder {
-    public static AppEngine engine;
+    public static FlutterEngine engine;
 }

@@ -4,17 +4,14 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import androidx.lifecycle.r_2;
-
 import app.bridge.PluginCallHandler;
 
 import channel.CallChannel;
 
-import engine.AppEngine;
-
-import executor.CodeExecutor;
-
-import host.HostActivity;
+import io.flutter.embedding.android.FlutterActivity;
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.embedding.engine.dart.DartExecutor;
+import io.flutter.plugin.common.BinaryMessenger;
 
 import java.io.File;
 
@@ -26,7 +23,7 @@ import kotlin.text.StringsKt;
 
 import app.util.AppUtils;
 
-public final class MainActivity extends HostActivity {
+public final class MainActivity extends FlutterActivity {
 
     public final String updateChannel = "com.ixtaro.bus_metro_app/update";
 
@@ -40,11 +37,11 @@ public final class MainActivity extends HostActivity {
     public ResultCallback permissionCallback;
 
     @Override
-    public void configureEngine(AppEngine engine) {
+    public void configureFlutterEngine(FlutterEngine engine) {
         // The UI reaches the app over these four channels; the update channel also carries
         // download progress back to it.
         EngineHolder.engine = engine;
-        r_2 messenger = engine.executor.messenger;
+        BinaryMessenger messenger = engine.getDartExecutor().getBinaryMessenger();
         methodChannel = new CallChannel(messenger, updateChannel, 1);
         methodChannel.setMethodCallHandler(new PluginCallHandler(this, 0));
         new CallChannel(messenger, notifyChannel, 1).setMethodCallHandler(new PluginCallHandler(this, 1));
@@ -69,15 +66,15 @@ public final class MainActivity extends HostActivity {
         }
         if (resolvedTarget != null) {
             // Forward the shortcut target to the running engine, if any.
-            AppEngine engine = EngineHolder.engine;
+            FlutterEngine engine = EngineHolder.engine;
             if (engine == null) {
                 return;
             }
-            CodeExecutor dartExecutor = engine.executor;
+            DartExecutor dartExecutor = engine.getDartExecutor();
             if (dartExecutor == null) {
                 return;
             }
-            r_2 binaryMessenger = dartExecutor.messenger;
+            BinaryMessenger binaryMessenger = dartExecutor.getBinaryMessenger();
             if (binaryMessenger == null) {
                 return;
             }

@@ -5,7 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
-import androidx.lifecycle.r_2;
+import io.flutter.plugin.common.BinaryMessenger;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -25,8 +25,8 @@ final class App {
      * Calls a channel as the UI does, idling the main looper until the reply comes (20 s at most)
      * or is parked for the permission answer.
      */
-    static r_2.Reply call(String channel, String method, Map<String, ?> arguments) {
-        r_2.Reply reply = EngineHolder.engine.executor.messenger.call(
+    static BinaryMessenger.Reply call(String channel, String method, Map<String, ?> arguments) {
+        BinaryMessenger.Reply reply = EngineHolder.engine.getDartExecutor().getBinaryMessenger().call(
                 "com.ixtaro.bus_metro_app/" + channel, method, arguments);
         for (long end = System.currentTimeMillis() + 20000; !reply.answered
                 && controller.get().permissionCallback != reply && System.currentTimeMillis() < end; ) {

@@ -16,7 +16,7 @@ import android.view.View;
 import android.view.WindowInsets;
 import android.widget.TextView;
 
-import androidx.lifecycle.r_2;
+import io.flutter.plugin.common.BinaryMessenger;
 
 import androidx.core.content.res.ResourcesCompat;
 import androidx.datastore.preferences.core.Preferences;
@@ -115,7 +115,7 @@ public class LibraryPartsTest {
 
     @Test
     public void dispatchRunnableSendsTheSystemUiChange() {
-        r_2 messenger = new r_2();
+        BinaryMessenger messenger = new BinaryMessenger();
         io.flutter.plugin.platform.c_2 plugin = new io.flutter.plugin.platform.c_2(messenger);
         new DispatchRunnable(plugin, 6, 1).run();
         new DispatchRunnable(plugin, 2, 1).run();

@@ -40,7 +40,7 @@ public class MediaAndShortcutsTest {
     @Test
     public void aNewIntentSendsItsTargetToTheUi() {
         App.launch(new Intent()).newIntent(new Intent().putExtra("target", "lines"));
-        assertTrue(EngineHolder.engine.executor.messenger.sent.contains(
+        assertTrue(EngineHolder.engine.getDartExecutor().getBinaryMessenger().sent.contains(
                 "com.ixtaro.bus_metro_app/shortcuts onShortcut lines"));
     }
 

@@ -16,7 +16,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
-import androidx.lifecycle.r_2;
+import io.flutter.plugin.common.BinaryMessenger;
 
 import java.util.List;
 
@@ -88,7 +88,7 @@ public class NotifyChannelTest {
     @Test
     public void requestDefersItsAnswerUntilThePermissionIsGiven() {
         assertEquals(false, App.value("notify", "status"));
-        r_2.Reply first = App.call("notify", "request", null);
+        BinaryMessenger.Reply first = App.call("notify", "request", null);
         assertFalse(first.answered);
         assertEquals("one request at a time", false, App.value("notify", "request"));
 

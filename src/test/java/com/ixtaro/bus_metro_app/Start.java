@@ -10,7 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.service.notification.StatusBarNotification;
 
-import androidx.lifecycle.r_2;
+import io.flutter.plugin.common.BinaryMessenger;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -70,7 +70,7 @@ public class Start {
         ActivityController<MainActivity> controller = App.launch(intent(System.getProperty("start.extras")));
         NotificationManager manager = app.getSystemService(NotificationManager.class);
         Map<Integer, Notification> shown = new HashMap<>();
-        Map<String, r_2.Reply> waiting = new HashMap<>();
+        Map<String, BinaryMessenger.Reply> waiting = new HashMap<>();
         int seen = 0;
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String input; (input = in.readLine()) != null; ) {
@@ -117,20 +117,20 @@ public class Start {
                     controller.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
                     break;
                 default:
-                    r_2.Reply reply = App.call(step[0], step.length > 1 ? step[1] : "",
+                    BinaryMessenger.Reply reply = App.call(step[0], step.length > 1 ? step[1] : "",
                             step.length > 2 ? (Map<String, ?>) plain(new JSONObject(step[2])) : null);
                     waiting.put(line, reply);
             }
             shadowOf(Looper.getMainLooper()).idle();
-            for (Iterator<Map.Entry<String, r_2.Reply>> it = waiting.entrySet().iterator(); it.hasNext(); ) {
-                Map.Entry<String, r_2.Reply> answer = it.next();
+            for (Iterator<Map.Entry<String, BinaryMessenger.Reply>> it = waiting.entrySet().iterator(); it.hasNext(); ) {
+                Map.Entry<String, BinaryMessenger.Reply> answer = it.next();
                 if (answer.getValue().answered) {
                     it.remove();
                     System.out.println((answer.getKey().equals(line) ? "" : "(" + answer.getKey() + ") ")
                             + (answer.getValue().notImplemented ? "notImplemented" : "reply: " + answer.getValue().value));
                 }
             }
-            List<String> sent = EngineHolder.engine.executor.messenger.sent;
+            List<String> sent = EngineHolder.engine.getDartExecutor().getBinaryMessenger().sent;
             for (; seen < sent.size(); seen++) {
                 System.out.println("ui: " + sent.get(seen));
             }

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
-import androidx.lifecycle.r_2;
+import io.flutter.plugin.common.BinaryMessenger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +19,7 @@ public class StartTest {
     public void launchTargetIsHandedOutOnce() {
         App.launch(new Intent().putExtra("target", "arrival"));
         assertEquals("arrival", App.value("shortcuts", "getInitialTarget"));
-        r_2.Reply second = App.call("shortcuts", "getInitialTarget", null);
+        BinaryMessenger.Reply second = App.call("shortcuts", "getInitialTarget", null);
         assertTrue(second.answered);
         assertNull(second.value);
     }

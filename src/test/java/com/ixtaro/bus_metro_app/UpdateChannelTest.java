@@ -12,7 +12,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.provider.Settings;
 
-import androidx.lifecycle.r_2;
+import io.flutter.plugin.common.BinaryMessenger;
 
 import app.util.AppUtils;
 
@@ -84,7 +84,7 @@ public class UpdateChannelTest {
         assertEquals(false, ((Map<?, ?>) App.value("update", "check")).get("hasUpdate"));
 
         server.stop();
-        r_2.Reply down = App.call("update", "check", null);
+        BinaryMessenger.Reply down = App.call("update", "check", null);
         assertTrue(down.answered);
         assertNull(down.value);
     }
@@ -105,7 +105,7 @@ public class UpdateChannelTest {
         assertEquals("Line 2 detour", notice.get("content"));
 
         write("city_transit/notice.json", "{\"id\":\"n2\",\"title\":\"No content\"}");
-        r_2.Reply empty = App.call("update", "notice", null);
+        BinaryMessenger.Reply empty = App.call("update", "notice", null);
         assertTrue(empty.answered);
         assertNull(empty.value);
     }
@@ -134,18 +134,18 @@ public class UpdateChannelTest {
                 "url", "https://updates.example/files/new.apk", "versionName", "1.2.0");
         assertTrue(path, path.endsWith("/updates/city-transit-1.2.0.apk"));
         assertArrayEquals("apk bytes".getBytes(UTF_8), Files.readAllBytes(new File(path).toPath()));
-        List<String> sent = EngineHolder.engine.executor.messenger.sent;
+        List<String> sent = EngineHolder.engine.getDartExecutor().getBinaryMessenger().sent;
         assertEquals("com.ixtaro.bus_metro_app/update downloadProgress 100", sent.get(sent.size() - 1));
     }
 
     @Test
     public void downloadAnswersNullForABlankUrlOrAMissingFile() {
-        r_2.Reply blank = EngineHolder.engine.executor.messenger.call(
+        BinaryMessenger.Reply blank = EngineHolder.engine.getDartExecutor().getBinaryMessenger().call(
                 "com.ixtaro.bus_metro_app/update", "download", Map.of("url", " "));
         assertTrue("answered at once, with no request", blank.answered);
         assertNull(blank.value);
 
-        r_2.Reply missing = App.call("update", "download", Map.of("url", "https://updates.example/files/none.apk"));
+        BinaryMessenger.Reply missing = App.call("update", "download", Map.of("url", "https://updates.example/files/none.apk"));
         assertTrue(missing.answered);
         assertNull(missing.value);
     }

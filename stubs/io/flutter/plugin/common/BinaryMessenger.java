@@ -1,9 +1,9 @@
 /*
- * Stand-in for the Flutter engine's binary messenger, the link between the UI and Android. The UI's
+ * Stand-in for the Flutter engine's BinaryMessenger, the link between the UI and Android. The UI's
  * side calls a method on a named channel with call and gets a Reply; sent keeps, in order, the
  * calls that Android sent to the UI, each as "channel method arguments".
  */
-package androidx.lifecycle;
+package io.flutter.plugin.common;
 
 import calls.CallHolder;
 
@@ -16,7 +16,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import reply.ResultCallback;
 
-public final class r_2 {
+public final class BinaryMessenger {
     public final Map<String, CallHandler> handlers = new ConcurrentHashMap<>();
     public final List<String> sent = new CopyOnWriteArrayList<>();
 
