@@ -2,7 +2,7 @@ package app.bridge;
 
 import android.os.Build;
 
-import reply.ResultCallback;
+import io.flutter.plugin.common.MethodChannel;
 import app.util.AppUtils;
 
 import com.ixtaro.bus_metro_app.MainActivity;
@@ -26,9 +26,9 @@ import org.json.JSONObject;
 public final class ApiFetchTask implements Runnable {
     public final int kind;
     public final MainActivity activity;
-    public final ResultCallback callback;
+    public final MethodChannel.Result callback;
 
-    public ApiFetchTask(MainActivity mainActivity, ResultCallback resultCallback, int kind) {
+    public ApiFetchTask(MainActivity mainActivity, MethodChannel.Result resultCallback, int kind) {
         this.kind = kind;
         this.activity = mainActivity;
         this.callback = resultCallback;

@@ -1,6 +1,6 @@
 package app.bridge;
 
-import reply.ResultCallback;
+import io.flutter.plugin.common.MethodChannel;
 import app.util.AppUtils;
 
 import com.ixtaro.bus_metro_app.MainActivity;
@@ -17,9 +17,9 @@ public final class ApkDownloadTask implements Runnable {
     public final MainActivity activity;
     public final String url;
     public final String version;
-    public final ResultCallback callback;
+    public final MethodChannel.Result callback;
 
-    public ApkDownloadTask(MainActivity mainActivity, String url, String version, ResultCallback resultCallback) {
+    public ApkDownloadTask(MainActivity mainActivity, String url, String version, MethodChannel.Result resultCallback) {
         this.activity = mainActivity;
         this.url = url;
         this.version = version;

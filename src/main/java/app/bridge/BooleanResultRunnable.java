@@ -4,13 +4,13 @@
  */
 package app.bridge;
 
-import reply.ResultCallback;
+import io.flutter.plugin.common.MethodChannel;
 
 public final class BooleanResultRunnable implements Runnable {
-    public final ResultCallback callback;
+    public final MethodChannel.Result callback;
     public final boolean value;
 
-    public BooleanResultRunnable(ResultCallback callback, boolean value) {
+    public BooleanResultRunnable(MethodChannel.Result callback, boolean value) {
         this.callback = callback;
         this.value = value;
     }

@@ -1,18 +1,17 @@
 /*
  * Sends one message when run, chosen by kind. Kind 0 reports download progress through the
- * activity's methodChannel. Any other kind reports a system UI visibility change through a
- * Messenger reached from the target. value carries either the progress number or the visibility
- * flags.
+ * activity's methodChannel. Any other kind reports a system UI visibility change through the
+ * platform channel of the PlatformPlugin that is the target. value carries either the progress
+ * number or the visibility flags.
  */
 package app.bridge;
 
 import android.view.View;
 
-import calls.CallHolder;
-
-import channel.Messenger;
-
 import com.ixtaro.bus_metro_app.MainActivity;
+
+import io.flutter.plugin.common.MethodChannel;
+import io.flutter.plugin.platform.PlatformPlugin;
 
 import java.util.Arrays;
 
@@ -31,27 +30,23 @@ public final class DispatchRunnable implements Runnable {
     public final void run() {
         switch (kind) {
             case 0:
-                Messenger messenger = ((MainActivity) target).methodChannel;
+                MethodChannel methodChannel = ((MainActivity) target).methodChannel;
                 // If methodChannel is not set, the progress update is dropped without error.
-                if (messenger != null) {
-                    messenger.send("downloadProgress", value, null);
+                if (methodChannel != null) {
+                    methodChannel.invokeMethod("downloadProgress", value, null);
                     return;
                 }
                 return;
             default:
-                io.flutter.plugin.platform.c_2 plugin = (io.flutter.plugin.platform.c_2) target;
+                PlatformPlugin plugin = (PlatformPlugin) target;
                 if ((value & View.SYSTEM_UI_FLAG_FULLSCREEN) != 0) {
                     // When that flag is set the message argument is [false]. For example, value 6
                     // sends [false], while 0 or 2 sends [true].
-                    CallHolder holder = plugin.b.b;
-                    Boolean hidden = Boolean.FALSE;
-                    ((Messenger) holder.value).send("SystemChrome.systemUIChange", Arrays.asList(hidden), null);
+                    plugin.platformChannel.channel.invokeMethod("SystemChrome.systemUIChange", Arrays.asList(Boolean.FALSE), null);
                     return;
                 }
                 // Any value without the fullscreen flag sends true in a one-element list.
-                CallHolder visibleHolder = plugin.b.b;
-                Boolean shown = Boolean.TRUE;
-                ((Messenger) visibleHolder.value).send("SystemChrome.systemUIChange", Arrays.asList(shown), null);
+                plugin.platformChannel.channel.invokeMethod("SystemChrome.systemUIChange", Arrays.asList(Boolean.TRUE), null);
                 return;
         }
     }

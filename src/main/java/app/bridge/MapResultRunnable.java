@@ -6,14 +6,14 @@ package app.bridge;
 
 import java.util.Map;
 
-import reply.ResultCallback;
+import io.flutter.plugin.common.MethodChannel;
 
 public final class MapResultRunnable implements Runnable {
     public final int kind;
-    public final ResultCallback callback;
+    public final MethodChannel.Result callback;
     public final Map result;
 
-    public MapResultRunnable(ResultCallback callback, Map map, int kind) {
+    public MapResultRunnable(MethodChannel.Result callback, Map map, int kind) {
         this.kind = kind;
         this.callback = callback;
         this.result = map;
@@ -23,7 +23,7 @@ public final class MapResultRunnable implements Runnable {
     public final void run() {
         int kind = this.kind;
         Map map = this.result;
-        ResultCallback callback = this.callback;
+        MethodChannel.Result callback = this.callback;
         // Both branches are identical, so kind has no effect on what is sent.
         switch (kind) {
             case 0: {

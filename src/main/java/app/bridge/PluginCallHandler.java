@@ -1,5 +1,5 @@
 /*
- * Answers named method calls, with kind choosing one of four method tables and call.value holding
+ * Answers named method calls, with kind choosing one of four method tables and call.method holding
  * the method name. Each call ends in one of three ways: it is answered on result, it gets
  * notImplemented for an unknown name, or result is handed to a background task or parked for a
  * permission reply. The reminder and status methods share the "city_transit_notify" preferences.
@@ -28,8 +28,6 @@ import androidx.core.app.NotificationManagerCompat;
 
 import app.util.AppUtils;
 
-import calls.CallHolder;
-
 import com.ixtaro.bus_metro_app.MainActivity;
 import com.ixtaro.bus_metro_app.ReminderReceiver;
 
@@ -44,9 +42,8 @@ import notify.ReminderNotifications;
 
 import kotlin.text.StringsKt;
 
-import reply.ResultCallback;
-
-import channel.CallHandler;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 import kotlin.Pair;
 
@@ -57,7 +54,7 @@ import kotlin.collections.MapsKt;
  * kind and activity are fixed at construction, so one instance always serves the same method table
  * for the same activity.
  */
-public final class PluginCallHandler implements CallHandler {
+public final class PluginCallHandler implements MethodChannel.MethodCallHandler {
     public final int kind;
     public final MainActivity activity;
 
@@ -67,14 +64,14 @@ public final class PluginCallHandler implements CallHandler {
     }
 
     @Override
-    public final void onMethodCall(CallHolder call, ResultCallback result) {
+    public final void onMethodCall(MethodCall call, MethodChannel.Result result) {
         int kind = this.kind;
         MainActivity mainActivity = this.activity;
         // Inside each case, a method name not matched by the inner switch falls through to
         // notImplemented.
         switch (kind) {
             case 0: {
-                String method = (String) call.value;
+                String method = call.method;
                 switch (method) {
                     case "openUrl": {
                         String url = (String) call.argument("url");
@@ -150,7 +147,7 @@ public final class PluginCallHandler implements CallHandler {
                 return;
             }
             case 1: {
-                String method = (String) call.value;
+                String method = call.method;
                 switch (method) {
                     case "reminderAt": {
                         SharedPreferences sharedPreferences = mainActivity.getSharedPreferences("city_transit_notify", Context.MODE_PRIVATE);
@@ -298,9 +295,9 @@ public final class PluginCallHandler implements CallHandler {
                 return;
             }
             case 2: {
-                // call.value is cast and compared directly, and saveAsset is the only method in
+                // call.method is compared directly, and saveAsset is the only method in
                 // this table.
-                if (((String) call.value).equals("saveAsset")) {
+                if (call.method.equals("saveAsset")) {
                     String name = (String) call.argument("name");
                     if (name == null) {
                         name = "";
@@ -377,7 +374,7 @@ public final class PluginCallHandler implements CallHandler {
                 return;
             }
             default: {
-                if (((String) call.value).equals("getInitialTarget")) {
+                if (call.method.equals("getInitialTarget")) {
                     // The pending target is handed out once. It is cleared after the reply, so a
                     // second call gets null.
                     result.success(mainActivity.pendingTarget);

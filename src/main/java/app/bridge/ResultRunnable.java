@@ -13,7 +13,7 @@ import androidx.core.content.res.ResourcesCompat;
 import java.io.File;
 import java.util.List;
 
-import reply.ResultCallback;
+import io.flutter.plugin.common.MethodChannel;
 
 public final class ResultRunnable implements Runnable {
     public final int kind;
@@ -31,11 +31,11 @@ public final class ResultRunnable implements Runnable {
         switch (kind) {
             // A null file is answered with null instead of a path.
             case 0: {
-                ((ResultCallback) target).success(payload != null ? ((File) payload).getAbsolutePath() : null);
+                ((MethodChannel.Result) target).success(payload != null ? ((File) payload).getAbsolutePath() : null);
                 return;
             }
             case 1: {
-                ((ResultCallback) target).success((List) payload);
+                ((MethodChannel.Result) target).success((List) payload);
                 return;
             }
             default:

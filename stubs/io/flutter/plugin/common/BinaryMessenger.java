@@ -5,34 +5,28 @@
  */
 package io.flutter.plugin.common;
 
-import calls.CallHolder;
-
-import channel.CallHandler;
-
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import reply.ResultCallback;
-
 public final class BinaryMessenger {
-    public final Map<String, CallHandler> handlers = new ConcurrentHashMap<>();
+    public final Map<String, MethodChannel.MethodCallHandler> handlers = new ConcurrentHashMap<>();
     public final List<String> sent = new CopyOnWriteArrayList<>();
 
     public Reply call(String channel, String method, Map<?, ?> arguments) {
         Reply reply = new Reply();
-        CallHandler handler = handlers.get(channel);
+        MethodChannel.MethodCallHandler handler = handlers.get(channel);
         if (handler == null) {
             reply.notImplemented();
         } else {
-            handler.onMethodCall(new CallHolder(method, arguments), reply);
+            handler.onMethodCall(new MethodCall(method, arguments), reply);
         }
         return reply;
     }
 
     /** What the UI's side got back; answered turns true once, from whichever thread answers. */
-    public static final class Reply implements ResultCallback {
+    public static final class Reply implements MethodChannel.Result {
         public volatile boolean answered;
         public volatile boolean notImplemented;
         public volatile Object value;

@@ -6,18 +6,15 @@ import android.os.Build;
 
 import app.bridge.PluginCallHandler;
 
-import channel.CallChannel;
-
 import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodChannel;
 
 import java.io.File;
 
 import notify.ReminderNotifications;
-
-import reply.ResultCallback;
 
 import kotlin.text.StringsKt;
 
@@ -32,9 +29,9 @@ public final class MainActivity extends FlutterActivity {
     public final String mediaChannel = "com.ixtaro.bus_metro_app/media";
 
     public final String shortcutsChannel = "com.ixtaro.bus_metro_app/shortcuts";
-    public CallChannel methodChannel;
+    public MethodChannel methodChannel;
     public String pendingTarget;
-    public ResultCallback permissionCallback;
+    public MethodChannel.Result permissionCallback;
 
     @Override
     public void configureFlutterEngine(FlutterEngine engine) {
@@ -42,11 +39,11 @@ public final class MainActivity extends FlutterActivity {
         // download progress back to it.
         EngineHolder.engine = engine;
         BinaryMessenger messenger = engine.getDartExecutor().getBinaryMessenger();
-        methodChannel = new CallChannel(messenger, updateChannel, 1);
+        methodChannel = new MethodChannel(messenger, updateChannel);
         methodChannel.setMethodCallHandler(new PluginCallHandler(this, 0));
-        new CallChannel(messenger, notifyChannel, 1).setMethodCallHandler(new PluginCallHandler(this, 1));
-        new CallChannel(messenger, mediaChannel, 1).setMethodCallHandler(new PluginCallHandler(this, 2));
-        new CallChannel(messenger, shortcutsChannel, 1).setMethodCallHandler(new PluginCallHandler(this, 3));
+        new MethodChannel(messenger, notifyChannel).setMethodCallHandler(new PluginCallHandler(this, 1));
+        new MethodChannel(messenger, mediaChannel).setMethodCallHandler(new PluginCallHandler(this, 2));
+        new MethodChannel(messenger, shortcutsChannel).setMethodCallHandler(new PluginCallHandler(this, 3));
         pendingTarget = getIntent().getStringExtra("target");
     }
 
@@ -78,7 +75,7 @@ public final class MainActivity extends FlutterActivity {
             if (binaryMessenger == null) {
                 return;
             }
-            new CallChannel(binaryMessenger, shortcutsChannel, 1).invoke(
+            new MethodChannel(binaryMessenger, shortcutsChannel).invokeMethod(
                     "onShortcut", resolvedTarget, null);
         }
     }
@@ -97,7 +94,7 @@ public final class MainActivity extends FlutterActivity {
                 if (granted) {
                     ReminderNotifications.ensureChannels(this);
                 }
-                final ResultCallback pending = permissionCallback;
+                final MethodChannel.Result pending = permissionCallback;
                 if (pending != null) {
                     pending.success(granted);
                 }

@@ -16,7 +16,9 @@ import android.view.View;
 import android.view.WindowInsets;
 import android.widget.TextView;
 
-import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.embedding.engine.systemchannels.PlatformChannel;
+import io.flutter.plugin.platform.PlatformPlugin;
 
 import androidx.core.content.res.ResourcesCompat;
 import androidx.datastore.preferences.core.Preferences;
@@ -115,12 +117,12 @@ public class LibraryPartsTest {
 
     @Test
     public void dispatchRunnableSendsTheSystemUiChange() {
-        BinaryMessenger messenger = new BinaryMessenger();
-        io.flutter.plugin.platform.c_2 plugin = new io.flutter.plugin.platform.c_2(messenger);
+        FlutterEngine engine = new FlutterEngine(app);
+        PlatformPlugin plugin = new PlatformPlugin(null, new PlatformChannel(engine.getDartExecutor()));
         new DispatchRunnable(plugin, 6, 1).run();
         new DispatchRunnable(plugin, 2, 1).run();
         assertEquals(List.of("flutter/platform SystemChrome.systemUIChange [false]",
-                "flutter/platform SystemChrome.systemUIChange [true]"), messenger.sent);
+                "flutter/platform SystemChrome.systemUIChange [true]"), engine.getDartExecutor().getBinaryMessenger().sent);
     }
 
     @Test
