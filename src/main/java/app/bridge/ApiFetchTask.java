@@ -59,14 +59,14 @@ public final class ApiFetchTask implements Runnable {
                 List list = null;
                 JSONObject requestJson = AppUtils.requestJson(mainActivity, "https://updates.example/api/app/versions?app=city_transit");
                 if (requestJson != null) {
-                    JSONArray optJSONArray = requestJson.optJSONArray("data");
-                    if (optJSONArray == null) {
+                    JSONArray versions = requestJson.optJSONArray("data");
+                    if (versions == null) {
                         list = CollectionsKt.emptyList();
                     } else {
                         final ArrayList arrayList = new ArrayList();
-                        int length = optJSONArray.length();
+                        int length = versions.length();
                         for (int i = 0; i < length; i++) {
-                            JSONObject resultData = optJSONArray.optJSONObject(i);
+                            JSONObject resultData = versions.optJSONObject(i);
                             if (resultData != null) {
                                 arrayList.add(MapsKt.mapOf(new Pair[]{new Pair("versionCode", Long.valueOf(resultData.optLong("versionCode", 0L))), new Pair("versionName", resultData.optString("versionName", "")), new Pair("date", resultData.optString("date", "")), new Pair("force", Boolean.valueOf(resultData.optBoolean("force", false))), new Pair("changelog", AppUtils.map(resultData.optJSONArray("changelog")))}));
                             }

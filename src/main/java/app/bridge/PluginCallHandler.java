@@ -307,15 +307,15 @@ public final class PluginCallHandler implements MethodChannel.MethodCallHandler 
                         try {
                             // The name is appended to the asset folder prefix, so "a.jpg" opens
                             // flutter_assets/assets/a.jpg from the app's assets.
-                            InputStream open = mainActivity.getAssets().open("flutter_assets/assets/".concat(name));
+                            InputStream input = mainActivity.getAssets().open("flutter_assets/assets/".concat(name));
                             byte[] readBytes;
                             try {
                                 // The whole asset is read into memory in 8192-byte chunks. The
                                 // buffer starts at the larger of 8192 and the stream's available()
                                 // estimate.
-                                ByteArrayOutputStream buffer = new ByteArrayOutputStream(Math.max(8192, open.available()));
+                                ByteArrayOutputStream buffer = new ByteArrayOutputStream(Math.max(8192, input.available()));
                                 byte[] chunk = new byte[8192];
-                                for (int read = open.read(chunk); read >= 0; read = open.read(chunk)) {
+                                for (int read = input.read(chunk); read >= 0; read = input.read(chunk)) {
                                     buffer.write(chunk, 0, read);
                                 }
                                 readBytes = buffer.toByteArray();
@@ -323,10 +323,10 @@ public final class PluginCallHandler implements MethodChannel.MethodCallHandler 
                                 // On a read failure the stream is closed with the error attached,
                                 // and the error is rethrown to the outer catch, which turns it
                                 // into a false reply.
-                                AppUtils.closeFinally(open, e);
+                                AppUtils.closeFinally(input, e);
                                 throw e;
                             }
-                            open.close();
+                            input.close();
                             ContentValues contentValues = new ContentValues();
                             contentValues.put("_display_name", name);
                             // The MIME type is always image/jpeg, whatever the asset's extension.

@@ -20,11 +20,11 @@ public final class ReminderReceiver extends BroadcastReceiver {
 
         final SharedPreferences sp =
                 context.getSharedPreferences("city_transit_notify", Context.MODE_PRIVATE);
-        String string = sp.getString("title", "");
+        String stored = sp.getString("title", "");
 
-        final String title = string == null ? "" : string;
-        string = sp.getString("body", "");
-        final String body = string == null ? "" : string;
+        final String title = stored == null ? "" : stored;
+        stored = sp.getString("body", "");
+        final String body = stored == null ? "" : stored;
         if (title.length() == 0) {
             return;
         }
