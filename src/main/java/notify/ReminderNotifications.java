@@ -56,7 +56,8 @@ public final class ReminderNotifications {
     public static boolean canNotify(Context context) {
         return NotificationManagerCompat.from(context).areNotificationsEnabled()
                 && (Build.VERSION.SDK_INT < 33
-                        || AppUtils.checkPermission(context, "android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED);
+                        || AppUtils.checkPermission(context, "android.permission.POST_NOTIFICATIONS")
+                                == PackageManager.PERMISSION_GRANTED);
     }
 
     public static void cancelReminder(Context context) {
@@ -86,7 +87,9 @@ public final class ReminderNotifications {
         }
         final NotificationCompat.Builder b = new NotificationCompat.Builder(context, "transit_status");
         b.setSmallIcon(R.drawable.ic_notification);
-        b.setWhen(sp.getLong("statusAt", 0L));
+        final long statusAt = sp.getLong("statusAt", 0L);
+        b.setWhen(statusAt);
+        b.setShowWhen(statusAt != 0L);
         b.setContentTitle(title);
         b.setContentText(sp.getString("statusText", ""));
         b.setSubText(sp.getString("statusSub", ""));
