@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.service.notification.StatusBarNotification;
 
@@ -113,7 +114,7 @@ public class Start {
                         shadowOf(app).grantPermissions(request.requestedPermissions);
                     }
                     int[] results = new int[request.requestedPermissions.length];
-                    Arrays.fill(results, grant ? 0 : -1);
+                    Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
                     controller.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
                     break;
                 default:
